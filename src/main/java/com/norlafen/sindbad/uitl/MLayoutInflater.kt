@@ -1,0 +1,10 @@
+package com.norlafen.sindbad.uitl
+
+import android.content.Context
+import android.view.LayoutInflater
+
+/**
+ * Shorthand for LayoutInflater.from(context), usable on any Context.
+ */
+val Context.layoutInflater: LayoutInflater
+    get() = LayoutInflater.from(this)

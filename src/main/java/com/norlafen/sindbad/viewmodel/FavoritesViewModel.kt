@@ -1,0 +1,106 @@
+package com.norlafen.sindbad.viewmodel
+
+import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.google.gson.JsonObject
+import com.norlafen.sindbad.data.ApiClient
+import com.norlafen.sindbad.data.AppPreference
+import com.norlafen.sindbad.model.AddToCartResponce
+import com.norlafen.sindbad.model.FavModel
+import com.norlafen.sindbad.model.MainResponseBody
+import com.norlafen.sindbad.model.ProductModel
+import com.norlafen.sindbad.model.body_model.AddToCartBody
+import com.norlafen.sindbad.uitl.ErrorUtil
+import com.norlafen.sindbad.uitl.RequestHandler
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class FavoritesViewModel : ViewModel() {
+    val mutableLiveData = MutableLiveData<FavModel>()
+    val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    val favMutableList = MutableLiveData<List<ProductModel>>()
+    val addToCartMutableLiveData = MutableLiveData<AddToCartResponce>()
+
+    /**
+     * Construction throws if AppPreference.getInstance() returns null.
+     */
+    private val preference: AppPreference = AppPreference.getInstance()!!
+
+    fun addOrDeleteFav(item: ProductModel, position: Int) {
+        val jsonObject = JsonObject()
+        jsonObject.addProperty("product_id", item.id)
+        ApiClient.getInstance()!!.addOrDeleteFav(
+            preference.userToken,
+            preference.language,
+            jsonObject
+        ).enqueue(object : Callback<Any?> {
+            override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+                // Any status outside 200–299 counts as a failure. For example, 404 / 100 = 4 and
+                // 500 / 100 = 5, while 204 / 100 = 2 still succeeds.
+                if (response.code() / 100 != 2){
+                    // A fresh LiveData receives the parsed payload, so nothing observes the
+                    // success value. Only the error path reaches this ViewModel's observers.
+                    RequestHandler(response, MutableLiveData(), onErorrThrowableMutableLiveData)
+                }
+                else {
+                    // The position goes out with the item so the screen can update that row.
+                    // Success carries no server data.
+                    mutableLiveData.postValue(FavModel(position, item
+                    ))
+                }
+            }
+
+            override fun onFailure(call: Call<Any?>, t: Throwable) {
+                Log.e("Constraints", "onFailure: ", t)
+                // setValue needs the main thread. Retrofit on Android delivers callbacks there.
+                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+            }
+
+        })
+    }
+
+    fun getFav() {
+        ApiClient.getInstance()!!.getFav(
+            preference.userToken,
+            preference.language
+        ).enqueue(object : Callback<Any?> {
+            override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+                RequestHandler(response, favMutableList, onErorrThrowableMutableLiveData)
+            }
+
+            override fun onFailure(call: Call<Any?>, t: Throwable) {
+                Log.e("Constraints", "onFailure: ", t)
+                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+            }
+
+        })
+    }
+
+    /**
+     * supDetailsList travels unchanged inside AddToCartBody. The result and any error arrive on
+     * separate LiveData.
+     */
+    fun addToCard(productId: Int, quantity: Double, priceType: Int,
+                  supDetailsList: MutableList<Int>){
+        ApiClient.getInstance()!!.addToCart(
+            preference.userToken,
+            preference.language,
+            AddToCartBody(productId, quantity, priceType, supDetailsList)
+        ).enqueue(object : Callback<MainResponseBody<AddToCartResponce>?> {
+            override fun onResponse(
+                call: Call<MainResponseBody<AddToCartResponce>?>,
+                response: Response<MainResponseBody<AddToCartResponce>?>
+            ) {
+                RequestHandler(response, addToCartMutableLiveData, onErorrThrowableMutableLiveData)
+            }
+
+            override fun onFailure(call: Call<MainResponseBody<AddToCartResponce>?>, t: Throwable) {
+                Log.e("Constraints", "onFailure: ", t)
+                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+            }
+        })
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.norlafen.sindbad.viewmodel
+
+import android.util.Log
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.norlafen.sindbad.data.ApiClient
+import com.norlafen.sindbad.data.AppPreference
+import com.norlafen.sindbad.model.OrderModel
+import com.norlafen.sindbad.uitl.ErrorUtil
+import com.norlafen.sindbad.uitl.RequestHandler
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class OrderViewModel : ViewModel() {
+    val mutableLiveData = MutableLiveData<List<OrderModel>>()
+    val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    /**
+     * AppPreference must exist before construction, or the !! throws.
+     */
+    private val preference = AppPreference.getInstance()!!
+
+    fun getUserOrders() {
+        ApiClient.getInstance()!!.getUserOrders(preference.userToken, preference.language).enqueue(object : Callback<Any> {
+            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                // The raw response and both LiveData objects go to RequestHandler. It fills one of
+                // them, so no list or error is set in this class.
+                RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
+            }
+
+            override fun onFailure(call: Call<Any>, t: Throwable) {
+                Log.e("Constraints", "onFailure: ", t)
+                // Retrofit on Android calls back on the main thread, so setting .value directly is
+                // allowed here.
+                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+            }
+
+        })
+    }
+}

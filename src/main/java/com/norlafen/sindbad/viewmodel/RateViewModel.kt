@@ -1,0 +1,47 @@
+package com.norlafen.sindbad.viewmodel
+
+import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.norlafen.sindbad.data.ApiClient
+import com.norlafen.sindbad.data.AppPreference
+import com.norlafen.sindbad.model.body_model.RateBody
+import com.norlafen.sindbad.uitl.ErrorUtil
+import com.norlafen.sindbad.uitl.RequestHandler
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Sends one rating per call. The result goes to mutableLiveData, and a request or network failure
+ * goes to onErorrThrowableMutableLiveData.
+ */
+class RateViewModel : ViewModel() {
+
+    private val preference: AppPreference = AppPreference.getInstance()!!
+    val mutableLiveData = MutableLiveData<List<JSONObject>>()
+    val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+
+
+    /**
+     * Each call starts its own request and none is cancelled, so overlapping calls publish in
+     * completion order, not call order.
+     */
+    fun rate(productId: Int, rating: Int, text: String) {
+        val apiClient = ApiClient.getInstance()
+        val call =
+            apiClient!!.rate(preference.getUserToken(), preference.getLanguage(), RateBody(productId, rating, text))
+        call.enqueue(object : Callback<Any> {
+            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
+            }
+
+            override fun onFailure(call: Call<Any>, t: Throwable) {
+                Log.e("Constraints", "onFailure: ", t)
+                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+            }
+        })
+    }
+
+}
