@@ -82,7 +82,7 @@ open class BaseActivity : AppCompatActivity() {
 
 
     fun updateLanguage(){
-        Lingver.getInstance().setLocale(baseContext,getLocale(preference.getLanguage()))
+        Lingver.getInstance().setLocale(baseContext,getLocale(preference.language))
     }
     private fun getLocale(language: String): Locale {
         // Any stored value other than "en" selects ar-EG.

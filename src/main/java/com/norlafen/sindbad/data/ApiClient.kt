@@ -29,6 +29,7 @@ import com.norlafen.sindbad.model.body_model.RateBody
 import com.norlafen.sindbad.model.body_model.RegisterBody
 import com.norlafen.sindbad.model.body_model.UpdateProfileBody
 import com.norlafen.sindbad.uitl.BASE_URL
+import com.norlafen.sindbad.uitl.FCM_SEND_URL
 import okhttp3.OkHttpClient
 import org.json.JSONObject
 import retrofit2.Call
@@ -245,7 +246,7 @@ class ApiClient private constructor() {
         val map : MutableMap<String , String > = mutableMapOf()
         map["Authorization"] = "key=YOUR_FCM_SERVER_KEY"
         map["Content-Type"] = "application/json"
-        return apiInterface.sendMessageNotification("https://fcm.googleapis.com/fcm/send", map ,body)
+        return apiInterface.sendMessageNotification(FCM_SEND_URL, map ,body)
     }
 
 

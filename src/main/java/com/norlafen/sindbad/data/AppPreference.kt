@@ -16,10 +16,14 @@ class AppPreference private constructor(context: Context) {
     private val preference: SharedPreferences =
             context.getSharedPreferences("com.norlafen.sindbad sharedPreferenceName", Context.MODE_PRIVATE)
 
-    fun setUserToken(userToken: String) {
+    var userToken: String
+        get() = preference.getString("USER_TOKEN", "")!!
+        set(userToken) {
         preference.edit().putString("USER_TOKEN", userToken).apply()
     }
-    fun setLanguage(language: String) {
+    var language: String
+        get() = preference.getString("APP_LANGUAGE", "ar")!!
+        set(language) {
         preference.edit().putString("APP_LANGUAGE", language).apply()
     }
 
@@ -33,7 +37,9 @@ class AppPreference private constructor(context: Context) {
         preference.edit().putInt("delivery_cost", cost).apply()
     }
 
-    fun setCountryCurrency(currency:String){
+    var countryCurrency: String
+        get() = preference.getString("COUNTRY_CURRENCY", "")!!
+        set(currency){
         preference.edit().putString("COUNTRY_CURRENCY",currency).apply()
     }
 
@@ -49,42 +55,26 @@ class AppPreference private constructor(context: Context) {
      * SharedPreferences has no double type, so coordinates are kept as strings. Double.toString
      * round-trips exactly, e.g. 24.7136 is stored as "24.7136".
      */
-    fun setDeliveryLat(lat: Double){
+    /**
+     * Reads 0.0 until a delivery location is saved.
+     */
+    var deliveryLat: Double
+        get() = preference.getString("LATUUITE","0.0")!!.toDouble()
+        set(lat){
         preference.edit().putString("LATUUITE",lat.toString()).apply()
     }
-    fun setDeliveryLng(lng: Double){
+    var deliveryLng: Double
+        get() = preference.getString("LONGTIUTTE","0.0")!!.toDouble()
+        set(lng){
         preference.edit().putString("LONGTIUTTE",lng.toString()).apply()
     }
 
-
-    /**
-     * Returns 0.0 until a delivery location is saved.
-     */
-    fun getDeliveryLat():Double{
-
-        return  preference.getString("LATUUITE","0.0")!!.toDouble()
-    }
-    fun getDeliveryLng():Double{
-
-        return  preference.getString("LONGTIUTTE","0.0")!!.toDouble()
-    }
-
-
-    fun getUserToken(): String {
-        return preference.getString("USER_TOKEN", "")!!
-    }
-    fun getLanguage(): String {
-        return preference.getString("APP_LANGUAGE", "ar")!!
-    }
 
     fun getAdminNumber(): String {
         return preference.getString("ADMIN_NUMBER", "0000")!!
     }
     fun getCountryCode(): String {
         return preference.getString("COUNTRY_CODE", "")!!
-    }
-    fun getCountryCurrency(): String {
-        return preference.getString("COUNTRY_CURRENCY", "")!!
     }
     fun getDeliveryCost(): Int {
         return preference.getInt("delivery_cost", 0)
@@ -121,8 +111,8 @@ class AppPreference private constructor(context: Context) {
      * written before the failing step stay saved, e.g. the token survives a missing currency.
      */
     fun saveUSER( user: UserModel) {
-        setUserToken(user.apiToken!!)
-        setCountryCurrency(user.city?.country?.currency!!)
+        userToken = user.apiToken!!
+        countryCurrency = user.city?.country?.currency!!
         setCountryCode(user.city!!.country!!.code!!)
         setDeliveryCost(user.city!!.deliveredCost)
     }
@@ -130,18 +120,16 @@ class AppPreference private constructor(context: Context) {
 
 
 
-    fun setUserLat(lat: Double){
+    var userLat: Double
+        get() = preference.getString("userLat","0.0")!!.toDouble()
+        set(lat){
         preference.edit().putString("userLat",lat.toString()).apply()
     }
-    fun getUserLat():Double{
-        return  preference.getString("userLat","0.0")!!.toDouble()
-    }
 
-    fun setUserLng(lng: Double){
+    var userLng: Double
+        get() = preference.getString("userLng","0.0")!!.toDouble()
+        set(lng){
         preference.edit().putString("userLng",lng.toString()).apply()
-    }
-    fun getUserLng():Double{
-        return  preference.getString("userLng","0.0")!!.toDouble()
     }
 
 

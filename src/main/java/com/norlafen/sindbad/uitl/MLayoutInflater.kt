@@ -6,5 +6,5 @@ import android.view.LayoutInflater
 /**
  * Shorthand for LayoutInflater.from(context), usable on any Context.
  */
-val Context.layoutInflater: LayoutInflater
-    get() = LayoutInflater.from(this)
+fun Context.getLayoutInflater(): LayoutInflater =
+    LayoutInflater.from(this)

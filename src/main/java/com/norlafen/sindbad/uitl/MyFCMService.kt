@@ -50,10 +50,10 @@ class MyFCMService : FirebaseMessagingService() {
                 // type_id 1 marks notifications unread; any other value marks orders unread.
                 // Without type_id, neither count changes.
                 if(remoteMessage.data["type_id"]!!.toInt()==1){
-                    instance.unReadNotificationCount = 1
+                    instance.setUnReadNotificationCount(1)
 
                 }else{
-                    instance.unReadOrderCount = 1
+                    instance.setUnReadOrderCount(1)
                 }
             }
         }
@@ -66,8 +66,8 @@ class MyFCMService : FirebaseMessagingService() {
             modelJson, direction
         )
         Log.e(
-            TAG, "onMessageReceived: " + instance.unReadOrderCount + " " + instance.unReadNotificationCount)
-        val appInstance = MainAppContentActivity.instance
+            TAG, "onMessageReceived: " + instance.getUnReadOrderCount() + " " + instance.getUnReadNotificationCount())
+        val appInstance = MainAppContentActivity.getInstance()
         // Forwarded only while the main activity, its view model and the LiveData all exist.
         // postValue is used because this callback runs off the main thread.
         if (appInstance != null && appInstance.fcmViewModel!=null && appInstance.fcmViewModel!!.messageMutableLiveData!=null ) {

@@ -17,7 +17,7 @@ import retrofit2.Response
     MutableLiveData<T> result : attach it to have the data of the MainResponseBody when the response is successful
  */
 class RequestHandler<T>(
-    private val response: Response<MainResponseBody<T>>,
+    private val response: Response<out MainResponseBody<T>?>,
     private val result: MutableLiveData<T>,
     private val onError: MutableLiveData<ErrorUtil>
 ) {
@@ -31,7 +31,7 @@ class RequestHandler<T>(
      */
     init {
         try {
-            activity = MainAppContentActivity.instance
+            activity = MainAppContentActivity.getInstance()
         } catch (e: Exception) {
             Log.e(
                 "TAG",

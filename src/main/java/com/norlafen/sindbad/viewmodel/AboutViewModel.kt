@@ -30,7 +30,7 @@ class AboutViewModel : ViewModel() {
 
     init {
         // Throws if AppPreference.instance is still null when this ViewModel is created.
-        preference = AppPreference.instance!!
+        preference = AppPreference.getInstance()!!
 
     }
 

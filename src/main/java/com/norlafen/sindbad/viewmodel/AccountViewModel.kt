@@ -30,7 +30,7 @@ class AccountViewModel : ViewModel() {
     private val preference: AppPreference
 
     init {
-        preference = AppPreference.instance!!
+        preference = AppPreference.getInstance()!!
 
     }
 

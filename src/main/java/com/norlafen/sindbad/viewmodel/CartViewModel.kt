@@ -37,7 +37,7 @@ class CartViewModel : ViewModel() {
     /**
      * Throws at construction if AppPreference.instance is still null.
      */
-    private val preference: AppPreference = AppPreference.instance!!
+    private val preference: AppPreference = AppPreference.getInstance()!!
 
 
     fun getCart() {

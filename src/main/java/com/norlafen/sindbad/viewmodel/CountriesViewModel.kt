@@ -22,11 +22,11 @@ import retrofit2.Response
  */
 class CountriesViewModel : ViewModel() {
 
-    val CountriesMutableLiveData = MutableLiveData<List<CountryModel>>()
+    val countriesMutableLiveData = MutableLiveData<List<CountryModel>>()
     val citiesLiveData = MutableLiveData<List<CityModel>>()
     val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
 
-    private val preference: AppPreference = AppPreference.instance!!
+    private val preference: AppPreference = AppPreference.getInstance()!!
 
 
     fun getCountries() {
@@ -34,7 +34,7 @@ class CountriesViewModel : ViewModel() {
         val call = ApiClient.getInstance()!!.getCountries(preference.language)
         call.enqueue(object : Callback<MainResponseBody<List<CountryModel>>> {
             override fun onResponse(call: Call<MainResponseBody<List<CountryModel>>>, response: Response<MainResponseBody<List<CountryModel>>>) {
-                RequestHandler(response, CountriesMutableLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, countriesMutableLiveData, onErorrThrowableMutableLiveData)
 
             }
 

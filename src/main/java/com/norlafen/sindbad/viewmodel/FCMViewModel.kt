@@ -27,7 +27,7 @@ class FCMViewModel : ViewModel() {
 
     init {
         // Throws if AppPreference.instance is still null at construction.
-        preference = AppPreference.instance!!
+        preference = AppPreference.getInstance()!!
 
     }
 

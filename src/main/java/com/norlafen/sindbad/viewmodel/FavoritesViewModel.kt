@@ -13,6 +13,7 @@ import com.norlafen.sindbad.model.ProductModel
 import com.norlafen.sindbad.model.body_model.AddToCartBody
 import com.norlafen.sindbad.uitl.ErrorUtil
 import com.norlafen.sindbad.uitl.RequestHandler
+import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -35,8 +36,8 @@ class FavoritesViewModel : ViewModel() {
             preference.userToken,
             preference.language,
             jsonObject
-        ).enqueue(object : Callback<Any?> {
-            override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+        ).enqueue(object : Callback<MainResponseBody<List<JSONObject>>> {
+            override fun onResponse(call: Call<MainResponseBody<List<JSONObject>>>, response: Response<MainResponseBody<List<JSONObject>>>) {
                 // Any status outside 200–299 counts as a failure. For example, 404 / 100 = 4 and
                 // 500 / 100 = 5, while 204 / 100 = 2 still succeeds.
                 if (response.code() / 100 != 2){
@@ -52,7 +53,7 @@ class FavoritesViewModel : ViewModel() {
                 }
             }
 
-            override fun onFailure(call: Call<Any?>, t: Throwable) {
+            override fun onFailure(call: Call<MainResponseBody<List<JSONObject>>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
                 // setValue needs the main thread. Retrofit on Android delivers callbacks there.
                 onErorrThrowableMutableLiveData.value = ErrorUtil(t)
@@ -65,12 +66,12 @@ class FavoritesViewModel : ViewModel() {
         ApiClient.getInstance()!!.getFav(
             preference.userToken,
             preference.language
-        ).enqueue(object : Callback<Any?> {
-            override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+        ).enqueue(object : Callback<MainResponseBody<List<ProductModel>>> {
+            override fun onResponse(call: Call<MainResponseBody<List<ProductModel>>>, response: Response<MainResponseBody<List<ProductModel>>>) {
                 RequestHandler(response, favMutableList, onErorrThrowableMutableLiveData)
             }
 
-            override fun onFailure(call: Call<Any?>, t: Throwable) {
+            override fun onFailure(call: Call<MainResponseBody<List<ProductModel>>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
                 onErorrThrowableMutableLiveData.value = ErrorUtil(t)
             }
@@ -83,7 +84,7 @@ class FavoritesViewModel : ViewModel() {
      * separate LiveData.
      */
     fun addToCard(productId: Int, quantity: Double, priceType: Int,
-                  supDetailsList: MutableList<Int>){
+                  supDetailsList: List<Int>){
         ApiClient.getInstance()!!.addToCart(
             preference.userToken,
             preference.language,

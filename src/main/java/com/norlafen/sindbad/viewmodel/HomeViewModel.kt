@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.norlafen.sindbad.data.ApiClient
 import com.norlafen.sindbad.data.AppPreference
+import com.norlafen.sindbad.model.MainResponseBody
 import com.norlafen.sindbad.model.CategoryModel
 import com.norlafen.sindbad.model.SliderModel
 import com.norlafen.sindbad.model.VendorsModel
@@ -40,12 +41,12 @@ class HomeViewModel : ViewModel() {
         ApiClient.getInstance()!!.getLatestProduct(
             preference.userToken,
             preference.language
-        ).enqueue(object : Callback<Any?> {
-            override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+        ).enqueue(object : Callback<MainResponseBody<List<VendorsModel>>> {
+            override fun onResponse(call: Call<MainResponseBody<List<VendorsModel>>>, response: Response<MainResponseBody<List<VendorsModel>>>) {
                 RequestHandler(response, latestProductLiveData, latestProductLiveError)
             }
 
-            override fun onFailure(call: Call<Any?>, t: Throwable) {
+            override fun onFailure(call: Call<MainResponseBody<List<VendorsModel>>>, t: Throwable) {
                 Log.e("TAG", "onFailure: ", t)
                 // postValue works from any thread. The error appears on the next main-loop pass,
                 // not synchronously.
@@ -59,12 +60,12 @@ class HomeViewModel : ViewModel() {
     fun getMostOrderedProducts() {
         ApiClient.getInstance()!!.getMostOrderedProducts(
             preference.userToken, preference.language
-        ).enqueue(object : Callback<Any?> {
-            override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+        ).enqueue(object : Callback<MainResponseBody<List<CategoryModel>>> {
+            override fun onResponse(call: Call<MainResponseBody<List<CategoryModel>>>, response: Response<MainResponseBody<List<CategoryModel>>>) {
                 RequestHandler(response, mostOrderedProductLiveData, mostOrderedProductLiveError)
             }
 
-            override fun onFailure(call: Call<Any?>, t: Throwable) {
+            override fun onFailure(call: Call<MainResponseBody<List<CategoryModel>>>, t: Throwable) {
                 Log.e("TAG", "onFailure: ", t)
                 mostOrderedProductLiveError.postValue(ErrorUtil(t))
             }
@@ -74,14 +75,14 @@ class HomeViewModel : ViewModel() {
     fun getSlider(){
         ApiClient.getInstance()!!.getSlider(
             preference.userToken, preference.language
-        ).enqueue(object : Callback<Any?> {
-            override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+        ).enqueue(object : Callback<MainResponseBody<List<SliderModel>>> {
+            override fun onResponse(call: Call<MainResponseBody<List<SliderModel>>>, response: Response<MainResponseBody<List<SliderModel>>>) {
                 // The handler is given this section's own pair, so slider results never reach the
                 // product lists.
                 RequestHandler(response, sliderLiveData, sliderLiveError)
             }
 
-            override fun onFailure(call: Call<Any?>, t: Throwable) {
+            override fun onFailure(call: Call<MainResponseBody<List<SliderModel>>>, t: Throwable) {
                 Log.e("TAG", "onFailure: ", t)
                 sliderLiveError.postValue(ErrorUtil(t))
             }

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 
 import com.norlafen.sindbad.data.ApiClient
 import com.norlafen.sindbad.data.AppPreference
+import com.norlafen.sindbad.model.MainResponseBody
 import com.norlafen.sindbad.model.NotificationModel
 import com.norlafen.sindbad.uitl.ErrorUtil
 import com.norlafen.sindbad.uitl.RequestHandler
@@ -27,12 +28,12 @@ class NotificationsViewModel : ViewModel() {
     fun getNotification() {
         // The token and language are read from preferences on each call, so a changed login or
         // locale applies to the next request.
-        ApiClient.getInstance()!!.getNotification(preference.userToken, preference.language).enqueue(object : Callback<Any> {
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        ApiClient.getInstance()!!.getNotification(preference.userToken, preference.language).enqueue(object : Callback<MainResponseBody<List<NotificationModel>>> {
+            override fun onResponse(call: Call<MainResponseBody<List<NotificationModel>>>, response: Response<MainResponseBody<List<NotificationModel>>>) {
                 RequestHandler(response, notificationLiveData, notificationLiveError)
             }
 
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            override fun onFailure(call: Call<MainResponseBody<List<NotificationModel>>>, t: Throwable) {
                 Log.e("TAG", "onFailure: ", t)
                 // postValue defers the update to the main thread, unlike the direct .value writes
                 // in the other ViewModels.

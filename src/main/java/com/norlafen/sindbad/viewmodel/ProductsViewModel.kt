@@ -37,12 +37,12 @@ class ProductsViewModel : ViewModel() {
         // The response is untyped (Any), so RequestHandler must turn the body into the category
         // list.
         ApiClient.getInstance()!!.getVendorCategory(preference.userToken, preference.language, vendorId)
-            .enqueue(object : Callback<Any> {
-                override fun onResponse(call: Call<Any>, response: Response<Any>) {
+            .enqueue(object : Callback<MainResponseBody<List<VendorCategoryModel>>> {
+                override fun onResponse(call: Call<MainResponseBody<List<VendorCategoryModel>>>, response: Response<MainResponseBody<List<VendorCategoryModel>>>) {
                     RequestHandler(response, categoriesMutableList, onErorrThrowableMutableLiveData)
                 }
 
-                override fun onFailure(call: Call<Any>, t: Throwable) {
+                override fun onFailure(call: Call<MainResponseBody<List<VendorCategoryModel>>>, t: Throwable) {
                     Log.e("Constraints", "onFailure: ", t)
                     onErorrThrowableMutableLiveData.value = ErrorUtil(t)
                 }
@@ -53,12 +53,12 @@ class ProductsViewModel : ViewModel() {
     fun getProductByVendorId(vendorId: Int) {
         // The products and categories requests run independently, and either may arrive first.
         ApiClient.getInstance()!!.getProductByVendorId(preference.userToken, preference.language, vendorId)
-            .enqueue(object : Callback<Any> {
-                override fun onResponse(call: Call<Any>, response: Response<Any>) {
+            .enqueue(object : Callback<MainResponseBody<List<ProductModel>>> {
+                override fun onResponse(call: Call<MainResponseBody<List<ProductModel>>>, response: Response<MainResponseBody<List<ProductModel>>>) {
                     RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
                 }
 
-                override fun onFailure(call: Call<Any>, t: Throwable) {
+                override fun onFailure(call: Call<MainResponseBody<List<ProductModel>>>, t: Throwable) {
                     Log.e("Constraints", "onFailure: ", t)
                     onErorrThrowableMutableLiveData.value = ErrorUtil(t)
                 }

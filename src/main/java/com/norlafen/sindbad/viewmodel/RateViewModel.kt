@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.norlafen.sindbad.data.ApiClient
 import com.norlafen.sindbad.data.AppPreference
+import com.norlafen.sindbad.model.MainResponseBody
 import com.norlafen.sindbad.model.body_model.RateBody
 import com.norlafen.sindbad.uitl.ErrorUtil
 import com.norlafen.sindbad.uitl.RequestHandler
@@ -31,13 +32,13 @@ class RateViewModel : ViewModel() {
     fun rate(productId: Int, rating: Int, text: String) {
         val apiClient = ApiClient.getInstance()
         val call =
-            apiClient!!.rate(preference.getUserToken(), preference.getLanguage(), RateBody(productId, rating, text))
-        call.enqueue(object : Callback<Any> {
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+            apiClient!!.rate(preference.userToken, preference.language, RateBody(productId, rating, text))
+        call.enqueue(object : Callback<MainResponseBody<List<JSONObject>>> {
+            override fun onResponse(call: Call<MainResponseBody<List<JSONObject>>>, response: Response<MainResponseBody<List<JSONObject>>>) {
                 RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
             }
 
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            override fun onFailure(call: Call<MainResponseBody<List<JSONObject>>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
                 onErorrThrowableMutableLiveData.value = ErrorUtil(t)
             }

@@ -37,11 +37,11 @@ class RegisterViewModel : ViewModel() {
 
 
         val apiClient = ApiClient.getInstance()
-        val call = apiClient!!.register(preference.getLanguage(), userInfo)
-        call.enqueue(object : Callback<MainResponseBody<UserModel?>?> {
+        val call = apiClient!!.register(preference.language, userInfo)
+        call.enqueue(object : Callback<MainResponseBody<UserModel>> {
             override fun onResponse(
-                call: Call<MainResponseBody<UserModel?>?>,
-                response: Response<MainResponseBody<UserModel?>?>,
+                call: Call<MainResponseBody<UserModel>>,
+                response: Response<MainResponseBody<UserModel>>,
             ) {
                 RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
                 // a successful registration logs the user in
@@ -55,7 +55,7 @@ class RegisterViewModel : ViewModel() {
                 }
             }
 
-            override fun onFailure(call: Call<MainResponseBody<UserModel?>?>, t: Throwable) {
+            override fun onFailure(call: Call<MainResponseBody<UserModel>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
                 // setValue must run on the main thread, which is where Retrofit on Android
                 // delivers callbacks.

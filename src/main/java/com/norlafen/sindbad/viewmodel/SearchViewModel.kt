@@ -36,13 +36,13 @@ class SearchViewModel : ViewModel() {
     fun search(query: String) {
         val apiClient = ApiClient.getInstance()
         // Token and language are read at call time, so changes to them apply from the next search.
-        val call = apiClient!!.search(preference.getUserToken(), preference.getLanguage(), query)
-        call.enqueue(object : Callback<Any> {
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        val call = apiClient!!.search(preference.userToken, preference.language, query)
+        call.enqueue(object : Callback<MainResponseBody<List<ProductModel>>> {
+            override fun onResponse(call: Call<MainResponseBody<List<ProductModel>>>, response: Response<MainResponseBody<List<ProductModel>>>) {
                 RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
             }
 
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            override fun onFailure(call: Call<MainResponseBody<List<ProductModel>>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
                 onErorrThrowableMutableLiveData.value = ErrorUtil(t)
             }
@@ -56,7 +56,7 @@ class SearchViewModel : ViewModel() {
      */
     fun addToCard(productId: Int, quantity: Double, priceType: Int, supDetailsList: List<Int>) {
         val body = AddToCartBody(productId, quantity, priceType, supDetailsList)
-        ApiClient.getInstance()!!.addToCart(preference.getUserToken(), preference.getLanguage(), body)
+        ApiClient.getInstance()!!.addToCart(preference.userToken, preference.language, body)
             .enqueue(object : Callback<MainResponseBody<AddToCartResponce>> {
                 override fun onResponse(call: Call<MainResponseBody<AddToCartResponce>>, response: Response<MainResponseBody<AddToCartResponce>>) {
                     // Cart results go to their own LiveData, so they never overwrite the search

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.norlafen.sindbad.data.ApiClient
 import com.norlafen.sindbad.data.AppPreference
+import com.norlafen.sindbad.model.MainResponseBody
 import com.norlafen.sindbad.model.VendorsModel
 import com.norlafen.sindbad.uitl.ErrorUtil
 import com.norlafen.sindbad.uitl.RequestHandler
@@ -36,13 +37,13 @@ class VendorsViewModel : ViewModel() {
      * categoryId goes straight to the API without any range check.
      */
     fun getSpecialVendors(categoryId: Int) {
-        ApiClient.getInstance()!!.getSpecialVendors(preference.getUserToken(), preference.getLanguage(), categoryId)
-            .enqueue(object : Callback<Any> {
-                override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        ApiClient.getInstance()!!.getSpecialVendors(preference.userToken, preference.language, categoryId)
+            .enqueue(object : Callback<MainResponseBody<List<VendorsModel>>> {
+                override fun onResponse(call: Call<MainResponseBody<List<VendorsModel>>>, response: Response<MainResponseBody<List<VendorsModel>>>) {
                     RequestHandler(response, specialVendorsLiveData, specialVendorsLiveError)
                 }
 
-                override fun onFailure(call: Call<Any>, t: Throwable) {
+                override fun onFailure(call: Call<MainResponseBody<List<VendorsModel>>>, t: Throwable) {
                     Log.e("TAG", "onFailure: ", t)
                     // postValue works from any thread but delivers later. If several posts happen
                     // before delivery, only the last value is seen.
@@ -52,13 +53,13 @@ class VendorsViewModel : ViewModel() {
     }
 
     fun getVendorsWithCatId(categoryId: Int) {
-        ApiClient.getInstance()!!.getVendorsWithCatId(preference.getUserToken(), preference.getLanguage(), categoryId)
-            .enqueue(object : Callback<Any> {
-                override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        ApiClient.getInstance()!!.getVendorsWithCatId(preference.userToken, preference.language, categoryId)
+            .enqueue(object : Callback<MainResponseBody<List<VendorsModel>>> {
+                override fun onResponse(call: Call<MainResponseBody<List<VendorsModel>>>, response: Response<MainResponseBody<List<VendorsModel>>>) {
                     RequestHandler(response, vendorsWithCatgeoryIdLiveData, vendorsWithCatgeoryIdLiveError)
                 }
 
-                override fun onFailure(call: Call<Any>, t: Throwable) {
+                override fun onFailure(call: Call<MainResponseBody<List<VendorsModel>>>, t: Throwable) {
                     Log.e("TAG", "onFailure: ", t)
                     vendorsWithCatgeoryIdLiveError.postValue(ErrorUtil(t))
                 }

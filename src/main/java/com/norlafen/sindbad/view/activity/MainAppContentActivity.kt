@@ -22,18 +22,14 @@ import com.norlafen.sindbad.base.BaseActivity
 import com.norlafen.sindbad.viewmodel.FCMNotificationViewModel
 
 class MainAppContentActivity : BaseActivity() {
-    private val toolbar = ToolbarFunctions()
+    val toolbar = ToolbarFunctions()
     private lateinit var navController: NavController
     var navigation: NavigationFunction = NavigationFunction()
     lateinit var fcmViewModel: FCMNotificationViewModel
 
     companion object {
-        lateinit var instance: MainAppContentActivity
-            private set
-    }
-
-    fun getToolbar(): ToolbarFunctions {
-        return toolbar
+        private lateinit var instance: MainAppContentActivity
+        fun getInstance() = instance
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -165,9 +161,8 @@ class MainAppContentActivity : BaseActivity() {
                     View.VISIBLE
             }
         }
-        fun getToolbarName(): String {
-            return findViewById<TextView>(R.id.tv_toolbar_name).text.toString()
-        }
+        val toolbarName: String
+            get() = findViewById<TextView>(R.id.tv_toolbar_name).text.toString()
         fun showSearchIcon(visible: Boolean) {
             if (visible)
                 findViewById<ImageView>(R.id.img_toolbar_search).visibility = View.VISIBLE
@@ -184,7 +179,7 @@ class MainAppContentActivity : BaseActivity() {
 
     inner class NavigationFunction() {
         fun showBadges(){
-            loge(getPreference().getUnReadNotificationCount().toString()+" "+getPreference().getUnReadOrderCount().toString())
+            loge(preference.getUnReadNotificationCount().toString()+" "+preference.getUnReadOrderCount().toString())
             showBadgeForNotification()
             showBadgeForOrders()
         }
@@ -194,7 +189,7 @@ class MainAppContentActivity : BaseActivity() {
          */
         fun showBadgeForOrders() {
             var barge: BadgeDrawable = findViewById<BottomNavigationView>(R.id.nav_view).getOrCreateBadge(R.id.navigation_order)
-            barge.isVisible = getPreference().getUnReadOrderCount() != 0
+            barge.isVisible = preference.getUnReadOrderCount() != 0
         }
 
         /**
@@ -203,7 +198,7 @@ class MainAppContentActivity : BaseActivity() {
         fun hideBadgeOrder() {
             var barge: BadgeDrawable = findViewById<BottomNavigationView>(R.id.nav_view).getOrCreateBadge(R.id.navigation_order)
             barge.isVisible = false
-            getPreference().setUnReadOrderCount(0)
+            preference.setUnReadOrderCount(0)
         }
 
 
@@ -211,7 +206,7 @@ class MainAppContentActivity : BaseActivity() {
         fun showBadgeForNotification() {
             var barge: BadgeDrawable =
                 findViewById<BottomNavigationView>(R.id.nav_view).getOrCreateBadge(R.id.navigation_notifications)
-            barge.isVisible = getPreference().getUnReadNotificationCount() != 0
+            barge.isVisible = preference.getUnReadNotificationCount() != 0
         }
 
         /**
@@ -221,7 +216,7 @@ class MainAppContentActivity : BaseActivity() {
             var barge: BadgeDrawable =
                 findViewById<BottomNavigationView>(R.id.nav_view).getOrCreateBadge(R.id.navigation_notifications)
             barge.isVisible = false
-            getPreference().setUnReadNotificationCount(0)
+            preference.setUnReadNotificationCount(0)
         }
     }
 }

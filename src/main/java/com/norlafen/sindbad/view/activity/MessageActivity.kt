@@ -56,7 +56,7 @@ class MessageActivity : BaseActivity() {
             error.errorHandler(this)
         })
 
-        viewmodel.getMutableLiveData().observe(this, { messageModel ->
+        viewmodel.mutableLiveData.observe(this, { messageModel ->
             messageAdapter.addMessage(messageModel)
             // Each message that arrives while this screen is open clears the unread badge for this
             // order.

@@ -216,7 +216,7 @@ class RegisterActivity : BaseActivity() {
                 citiesList.map { it.name })
         })
 
-        registerViewModel.mutableLiveData.observe(this, Observer {
+        registerViewModel.getMutableLiveData().observe(this, Observer {
             hideDialog()
             // Finishing afterwards keeps Back from returning to registration.
             startActivity(Intent(this, MainAppContentActivity::class.java).apply {
@@ -228,7 +228,7 @@ class RegisterActivity : BaseActivity() {
             finish()
         })
 
-        registerViewModel.onErorrThrowableMutableLiveData.observe(this, Observer {
+        registerViewModel.getOnErorrThrowableMutableLiveData().observe(this, Observer {
             hideDialog()
             it.errorHandler(this)
         })

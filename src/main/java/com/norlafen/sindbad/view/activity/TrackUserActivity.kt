@@ -117,7 +117,7 @@ class TrackUserActivity : FragmentActivity(), OnMapReadyCallback {
                 Log.e("TAG", "onDataChange: $snapshot", )
                 // data is null when the location node is absent, so latLng is passed on as null.
                 val data = snapshot.getValue(LocationBody::class.java)
-                animateCameraToAndAddMark(data?.latLng)
+                animateCameraToAndAddMark(data?.getLatLng())
             }
 
             override fun onCancelled(error: DatabaseError) {

@@ -19,7 +19,7 @@ class CountryCodeAdapter(context: Context, var countryList: List<CountryModel>) 
     ArrayAdapter<CountryModel>(
         context,
         R.layout.item_country,
-        com.tawajood.grocery1.R.id.tv_country_code,
+        R.id.tv_country_code,
         countryList
     ) {
 

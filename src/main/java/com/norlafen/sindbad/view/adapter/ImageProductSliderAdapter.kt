@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.norlafen.sindbad.R
-import com.norlafen.sindbad.uitl.layoutInflater
+import com.norlafen.sindbad.uitl.getLayoutInflater
 import com.smarteist.autoimageslider.SliderViewAdapter
 
 class ImageProductSliderAdapter(private var context: Context) :
@@ -24,7 +24,7 @@ class ImageProductSliderAdapter(private var context: Context) :
 
     override fun onCreateViewHolder(parent: ViewGroup?): ImageSliderViewHolder {
         return ImageSliderViewHolder(
-            context.layoutInflater.inflate(
+            context.getLayoutInflater().inflate(
                 R.layout.item_product_image_slider,
                 parent,
                 false

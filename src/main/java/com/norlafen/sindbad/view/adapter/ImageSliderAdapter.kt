@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.norlafen.sindbad.R
 import com.norlafen.sindbad.model.SliderModel
-import com.norlafen.sindbad.uitl.layoutInflater
+import com.norlafen.sindbad.uitl.getLayoutInflater
 import com.smarteist.autoimageslider.SliderViewAdapter
 
 class ImageSliderAdapter(private var context: Context, private var onclick: OnClick?) :
@@ -26,7 +26,7 @@ class ImageSliderAdapter(private var context: Context, private var onclick: OnCl
 
     override fun onCreateViewHolder(parent: ViewGroup?): ImageSliderViewHolder {
         return ImageSliderViewHolder(
-            context.layoutInflater.inflate(
+            context.getLayoutInflater().inflate(
                 R.layout.item_image_slider,
                 parent,
                 false

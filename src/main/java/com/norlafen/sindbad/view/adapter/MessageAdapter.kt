@@ -8,7 +8,7 @@ import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.norlafen.sindbad.R
 import com.norlafen.sindbad.model.MessageModel
-import com.norlafen.sindbad.uitl.layoutInflater
+import com.norlafen.sindbad.uitl.getLayoutInflater
 import kotlinx.android.synthetic.main.item_message.view.*
 
 class MessageAdapter(private val context: Context) :
@@ -33,7 +33,7 @@ class MessageAdapter(private val context: Context) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageViewHolder {
         return MessageViewHolder(
-            context.layoutInflater.inflate(
+            context.getLayoutInflater().inflate(
                 R.layout.item_message,
                 parent,
                 false

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.norlafen.sindbad.R
 import com.norlafen.sindbad.model.CategoryModel
-import com.norlafen.sindbad.uitl.layoutInflater
+import com.norlafen.sindbad.uitl.getLayoutInflater
 import kotlinx.android.synthetic.main.item_most_buy_product.view.*
 
 class MostBuyProductAdapter(private var context: Context, private var itemClicked: OnItemClick) :
@@ -30,7 +30,7 @@ class MostBuyProductAdapter(private var context: Context, private var itemClicke
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MostBuyProductViewHolder {
         return MostBuyProductViewHolder(
-            context.layoutInflater.inflate(
+            context.getLayoutInflater().inflate(
                 R.layout.item_most_buy_product,
                 parent,
                 false

@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.google.android.material.snackbar.Snackbar
 import com.norlafen.sindbad.R
 import com.norlafen.sindbad.model.VendorsModel
-import com.norlafen.sindbad.uitl.layoutInflater
+import com.norlafen.sindbad.uitl.getLayoutInflater
 import kotlinx.android.synthetic.main.item_new_product.view.*
 
 class NewProductAdapter(private var context: Context, private var itemClicked: OnItemClick) :
@@ -29,7 +29,7 @@ class NewProductAdapter(private var context: Context, private var itemClicked: O
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewProductViewHolder {
         return NewProductViewHolder(
-            context.layoutInflater.inflate(
+            context.getLayoutInflater().inflate(
                 R.layout.item_new_product,
                 parent,
                 false

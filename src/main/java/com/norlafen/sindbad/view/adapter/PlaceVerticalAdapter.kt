@@ -91,6 +91,6 @@ class PlaceVerticalAdapter(
     }
 
     class PlaceVerticalViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val image: CircleImageView = itemView.findViewById(com.tawajood.grocery1.R.id.img_product_image)
+        val image: CircleImageView = itemView.findViewById(R.id.img_product_image)
     }
 }

@@ -33,7 +33,7 @@ class ProductSupDetailsAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProductSupDetailsViewHolder {
         val viewHolder =
-            getLayoutInflater(context).inflate(R.layout.item_product_sup_details, parent, false)
+            context.getLayoutInflater().inflate(R.layout.item_product_sup_details, parent, false)
         return ProductSupDetailsViewHolder(viewHolder)
     }
 

@@ -26,7 +26,7 @@ class VendorsNameAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VendorsNameAdapter.VendorsNameViewHolder {
         val viewHolder =
-            getLayoutInflater(context).inflate(R.layout.item_vendor_name, parent, false)
+            context.getLayoutInflater().inflate(R.layout.item_vendor_name, parent, false)
         return VendorsNameViewHolder(viewHolder)
     }
 

@@ -60,7 +60,7 @@ class CartFragment : Fragment(), CartAdapter.OnItemClick {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        activity =MainAppContentActivity.instance!!
+        activity =MainAppContentActivity.getInstance()!!
         activity.toolbar.showBackRow(true)
         return inflater.inflate(R.layout.fragment_cart, container, false)
     }
@@ -207,7 +207,7 @@ class CartFragment : Fragment(), CartAdapter.OnItemClick {
                     View.VISIBLE
                 requireView().findViewById<RelativeLayout>(R.id.rl_cart_empty).visibility =
                     View.GONE
-                adapter.list = cartModel.carts!!
+                adapter.list = cartModel.carts!!.toMutableList()
                 requireView().findViewById<RecyclerView>(R.id.rv_user_orders)
                     .scheduleLayoutAnimation()
 

@@ -60,7 +60,7 @@ class FaviortyFragment : Fragment() {
         favViewModel.favMutableList.observe(viewLifecycleOwner, { products ->
 
             activity.hideDialog()
-            productAdapter.setList(products as MutableList<ProductModel>)
+            productAdapter.list = products as MutableList<ProductModel>
             requireView().findViewById<RecyclerView>(R.id.rc_fav).scheduleLayoutAnimation()
 
         })
@@ -79,7 +79,7 @@ class FaviortyFragment : Fragment() {
             activity.hideDialog()
             // Every emission here is treated as a removal. The row at the position passed to
             // addOrDeleteFav is dropped, and then the whole list is redrawn.
-            productAdapter.list.removeAt(productModel.positionInAdapter)
+            (productAdapter.list as MutableList).removeAt(productModel.positionInAdapter)
             (activity as BaseActivity).showToast(
                 getString(R.string.remove_to_fav),
                 requireView()

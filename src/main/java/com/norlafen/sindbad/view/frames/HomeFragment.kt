@@ -47,7 +47,7 @@ class HomeFragment : Fragment() ,LocationUtil.LocationResult,ImageSliderAdapter.
         savedInstanceState: Bundle?
     ): View? {
 
-        mainActivity=MainAppContentActivity.instance
+        mainActivity=MainAppContentActivity.getInstance()
         mainActivity.toolbar.showToolbarAppImage()
         mainActivity.toolbar.showSearchIcon(true)
         mainActivity.toolbar.searchDirictionTo(R.id.action_navigation_home_to_searchFragment)
@@ -134,7 +134,7 @@ class HomeFragment : Fragment() ,LocationUtil.LocationResult,ImageSliderAdapter.
             .observe(viewLifecycleOwner, object : Observer<List<VendorsModel>?> {
                 override fun onChanged(list: List<VendorsModel>?) {
                     mainActivity.hideDialog()
-                    newProducts.setList(list!!)
+                    newProducts.list = list!!
                     rv_new_products.scheduleLayoutAnimation()
 
                 }
@@ -153,7 +153,7 @@ class HomeFragment : Fragment() ,LocationUtil.LocationResult,ImageSliderAdapter.
                 override fun onChanged(list: List<CategoryModel>?) {
                     mainActivity.hideDialog()
 
-                    mostSell.setList(list!!)
+                    mostSell.list = list!!
                     rv_most_use.scheduleLayoutAnimation()
 
                 }
@@ -173,7 +173,7 @@ class HomeFragment : Fragment() ,LocationUtil.LocationResult,ImageSliderAdapter.
                 override fun onChanged(list: List<SliderModel>) {
                     mainActivity.hideDialog()
 
-                    imageSliderAdapter.setList(list)
+                    imageSliderAdapter.list = list
                     sliderList=list
                 }
             })

@@ -27,9 +27,9 @@ class NotificationsFragment : Fragment(), NotificationAdapter.OnItemClick {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View {
-        // The host is taken from the static MainAppContentActivity.instance, not from this
+        // The host is taken from the static MainAppContentActivity.getInstance(), not from this
         // fragment's own attachment.
-        activity = MainAppContentActivity.instance
+        activity = MainAppContentActivity.getInstance()
         activity.toolbar.showToolbarName(getString(R.string.title_notifications))
         notificationsViewModel = ViewModelProvider(this).get(NotificationsViewModel::class.java)
         return inflater.inflate(R.layout.fragment_notifications, container, false)
@@ -47,11 +47,11 @@ class NotificationsFragment : Fragment(), NotificationAdapter.OnItemClick {
     }
 
     private fun observerData() {
-        notificationsViewModel.getNotificationLiveData().observe(viewLifecycleOwner, object :
+        notificationsViewModel.notificationLiveData.observe(viewLifecycleOwner, object :
                 Observer<List<NotificationModel>> {
             override fun onChanged(t: List<NotificationModel>?) {
                 activity.hideDialog()
-                adapter.setList(t!!)
+                adapter.list = t!!
                 // Observers are bound to viewLifecycleOwner, so the view exists whenever this
                 // runs.
                 requireView().findViewById<RecyclerView>(R.id.rv_notification_list)
@@ -60,7 +60,7 @@ class NotificationsFragment : Fragment(), NotificationAdapter.OnItemClick {
                 activity.navigation.hideBadgeForNotification()
             }
         })
-        notificationsViewModel.getNotificationLiveError()
+        notificationsViewModel.notificationLiveError
                 .observe(viewLifecycleOwner, object :
                         Observer<ErrorUtil> {
                     override fun onChanged(t: ErrorUtil?) {

@@ -38,7 +38,7 @@ class OrderDetailsFragment : Fragment(), OrderDetailsAdapter.OnItemClick {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        activity = MainAppContentActivity.instance
+        activity = MainAppContentActivity.getInstance()
         activity.toolbar.showToolbarName(getString(R.string.order_details))
         activity.toolbar.showBackRow(true)
         return inflater.inflate(R.layout.fragment_order_details, container, false)
@@ -91,8 +91,8 @@ class OrderDetailsFragment : Fragment(), OrderDetailsAdapter.OnItemClick {
         }
         // The status goes to the adapter before the list, so the rows are built already knowing
         // it.
-        adapter.setOrderStatus(model.statusId)
-        adapter.setList(model.carts!!)
+        adapter.orderStatus = model.statusId
+        adapter.list = model.carts!!
         requireView().findViewById<RecyclerView>(R.id.rv_user_orders).scheduleLayoutAnimation()
         //set To view [Delivery place and user note]
         deliveryLocation = getLocationFromString(model.location!!)

@@ -69,7 +69,7 @@ class OrderFragment : Fragment(), OrderAdapter.OnItemClick {
             if (order.statusId == 3)
                 ordersListDelivered.add(order)
         }
-        adapter.setList(ordersListDelivered)
+        adapter.list = ordersListDelivered
         requireView().findViewById<RecyclerView>(R.id.rv_order_list).scheduleLayoutAnimation()
         requireView().findViewById<Button>(R.id.btn_active_order).setBackgroundResource(R.drawable.unselected_button_right_corner)
         requireView().findViewById<Button>(R.id.btn_finished_order).setBackgroundResource(R.drawable.selected_button_left_corner)
@@ -86,7 +86,7 @@ class OrderFragment : Fragment(), OrderAdapter.OnItemClick {
             if (order.statusId == 1 || order.statusId==2)
                 ordersListUndelivered.add(order)
         }
-        adapter.setList(ordersListUndelivered)
+        adapter.list = ordersListUndelivered
         requireView().findViewById<RecyclerView>(R.id.rv_order_list).scheduleLayoutAnimation()
         requireView().findViewById<Button>(R.id.btn_finished_order).setBackgroundResource(R.drawable.unselected_button_right_corner)
         requireView().findViewById<Button>(R.id.btn_active_order).setBackgroundResource(R.drawable.selected_button_left_corner)

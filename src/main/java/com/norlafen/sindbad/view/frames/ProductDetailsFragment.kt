@@ -170,7 +170,7 @@ class ProductDetailsFragment : BottomSheetDialogFragment(), ProductSupDetailsAda
                     type = isChecked.toInt()
                     adapter.priceType=type
                     requireView().findViewById<TextView>(R.id.tv_product_price).text = getPrice()
-                    adapter.setList(productModel.details!!)
+                    adapter.list = productModel.details!!
                 }
 
             })
@@ -193,7 +193,7 @@ class ProductDetailsFragment : BottomSheetDialogFragment(), ProductSupDetailsAda
         viewModel.mutableLiveData.observe(viewLifecycleOwner, Observer { model ->
             activity.hideDialog()
             productModel = model!!
-            imageSliderAdapter.setList(productModel.images!!)
+            imageSliderAdapter.list = productModel.images!!
             requireView().findViewById<TextView>(R.id.tv_product_rate)
                 .setText(productModel.rate.toString())
             requireView().findViewById<TextView>(R.id.tv_product_name).setText(productModel.name)
@@ -214,7 +214,7 @@ class ProductDetailsFragment : BottomSheetDialogFragment(), ProductSupDetailsAda
 
 
             adapter.priceType=type
-            adapter.setList(productModel.details!!)
+            adapter.list = productModel.details!!
 
 
         })

@@ -76,7 +76,7 @@ class ProductsFragment : Fragment() {
             activity.hideDialog()
             // Products are shown in reverse order. asReversed is a view over the received list,
             // not a copy.
-            productAdapter.setList(it.asReversed())
+            productAdapter.list = it.asReversed()
             // The entry animation replays on every new product list.
             requireView().findViewById<RecyclerView>(R.id.rv_products_list).scheduleLayoutAnimation()
         })
@@ -93,7 +93,7 @@ class ProductsFragment : Fragment() {
 
         viewModel.categoriesMutableList.observe(viewLifecycleOwner, Observer {
             activity.hideDialog()
-            vendorsNameAdapter.setList(it)
+            vendorsNameAdapter.list = it
             // The first category is loaded by default. An empty list shows a message and requests
             // no products.
             if (vendorsNameAdapter.list.isNotEmpty()){

@@ -28,7 +28,7 @@ class ProfileFragment : Fragment() {
     ): View? {
         // Uses the activity's shared instance, so the toolbar is retitled and the cart hidden
         // every time this view is recreated, for example on returning from a child screen.
-        activity = MainAppContentActivity.instance
+        activity = MainAppContentActivity.getInstance()
         activity.toolbar.showToolbarName(getString(R.string.title_profile))
         activity.toolbar.showCartLayout(false)
 

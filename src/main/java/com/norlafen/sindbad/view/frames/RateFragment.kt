@@ -27,7 +27,7 @@ class RateFragment : BottomSheetDialogFragment() {
     private var productId = -1
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        activity = MainAppContentActivity.instance
+        activity = MainAppContentActivity.getInstance()
         return inflater.inflate(R.layout.fragment_rate, container, false)
     }
 

@@ -93,9 +93,9 @@ class SearchFragment : Fragment() {
     }
 
     private fun observeData() {
-        viewModel.getMutableLiveData().observe(viewLifecycleOwner, { list: List<ProductModel>? ->
+        viewModel.mutableLiveData.observe(viewLifecycleOwner, { list: List<ProductModel>? ->
             activity.hideDialog()
-            productAdapter.setList((list as MutableList<ProductModel>?)!!)
+            productAdapter.list = (list as MutableList<ProductModel>?)!!
             requireView().findViewById<RecyclerView>(R.id.rc_search)
                 .scheduleLayoutAnimation()
 
@@ -112,7 +112,7 @@ class SearchFragment : Fragment() {
             activity.hideDialog()
             exception.errorHandler(activity as BaseActivity)
         })
-        viewModel.getAddToCartMutableLiveData()
+        viewModel.addToCartMutableLiveData
             .observe(viewLifecycleOwner, { addToCartResponce: AddToCartResponce? ->
                 activity.hideDialog()
                 // Uses the message dialog with an empty title to report a successful add.

@@ -86,7 +86,7 @@ class SupCategoriesFragment : Fragment(), ImageSliderAdapter.OnClick {
         rv_sup_category.adapter = adapter
 
         // Load items
-        adapter.setList(supCategoryList)
+        adapter.list = supCategoryList
 
         // Layout animation
         rv_sup_category.scheduleLayoutAnimation()
@@ -95,12 +95,12 @@ class SupCategoriesFragment : Fragment(), ImageSliderAdapter.OnClick {
     private fun showImageSlider(){
 
         // Slider clicks come back to this fragment's itemSelected.
-        val adapter = ImageSliderAdapter( self = context!!, onClick = this)
+        val adapter = ImageSliderAdapter( context = context!!, onclick = this)
 
         imageSlider.setSliderAdapter(adapter)
 
         // Add images
-        adapter.setList(sliderList)
+        adapter.list = sliderList
     }
 
     override fun itemSelected(item: SliderModel) {

@@ -70,16 +70,16 @@ class VendorsFragment : Fragment() {
     }
 
     private fun observeData() {
-        viewModel.getVendorsWithCatgeoryIdLiveData().observe(viewLifecycleOwner, object : Observer<List<VendorsModel?>?> {
+        viewModel.vendorsWithCatgeoryIdLiveData.observe(viewLifecycleOwner, object : Observer<List<VendorsModel?>?> {
 
             override fun onChanged(t: List<VendorsModel?>?) {
                 // Each emission replaces the whole list. A null emission throws.
-                verticalListAdapter.setList(t!! as List<VendorsModel>)
+                verticalListAdapter.list = t!! as List<VendorsModel>
                 requireView().findViewById<RecyclerView>(R.id.rv_vertical_place_list).scheduleLayoutAnimation()
             }
 
         })
-        viewModel.getVendorsWithCatgeoryIdLiveError().observe(viewLifecycleOwner, object : Observer<ErrorUtil?> {
+        viewModel.vendorsWithCatgeoryIdLiveError.observe(viewLifecycleOwner, object : Observer<ErrorUtil?> {
 
             override fun onChanged(t: ErrorUtil?) {
                 // The dialog is hidden before the error is handled.
@@ -88,13 +88,13 @@ class VendorsFragment : Fragment() {
             }
 
         })
-        viewModel.getSpecialVendorsLiveData().observe(viewLifecycleOwner, object : Observer<List<VendorsModel?>?> {
+        viewModel.specialVendorsLiveData.observe(viewLifecycleOwner, object : Observer<List<VendorsModel?>?> {
             override fun onChanged(t: List<VendorsModel?>?) {
-                horizontalListAdapter.setList(t!! as List<VendorsModel>)
+                horizontalListAdapter.list = t!! as List<VendorsModel>
                 requireView().findViewById<RecyclerView>(R.id.rv_horizontal_place_list).scheduleLayoutAnimation()
             }
         })
-        viewModel.getSpecialVendorsLiveError().observe(viewLifecycleOwner, object : Observer<ErrorUtil?> {
+        viewModel.specialVendorsLiveError.observe(viewLifecycleOwner, object : Observer<ErrorUtil?> {
 
             override fun onChanged(t: ErrorUtil?) {
                 activity.hideDialog()
