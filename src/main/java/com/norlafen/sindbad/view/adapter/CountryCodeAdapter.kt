@@ -39,7 +39,7 @@ class CountryCodeAdapter(context: Context, var countryList: List<CountryModel>) 
         var convertView = view
         // A new row is inflated only when no recycled view is given.
         if (convertView == null)
-            convertView = context.getLayoutInflater().inflate(R.layout.item_country, parent, false)
+            convertView = context.getLayoutInflater().inflate(R.layout.item_country, parent, false)!!
         Log.e("TAG", "getView: loadinf ")
         val item = countryList[position]
 
@@ -60,7 +60,7 @@ class CountryCodeAdapter(context: Context, var countryList: List<CountryModel>) 
     override fun getDropDownView(position: Int, view: View?, parent: ViewGroup): View {
         var convertView = view
         if (convertView == null)
-            convertView = context.getLayoutInflater().inflate(R.layout.item_country, parent, false)
+            convertView = context.getLayoutInflater().inflate(R.layout.item_country, parent, false)!!
         Log.e("TAG", "getView: loadinf ")
         val item = countryList[position]
 

@@ -124,7 +124,7 @@ class SupCategoriesFragment : Fragment(), ImageSliderAdapter.OnClick {
                 // A one-vendor list, so position 0 is always that vendor.
                 val bundle = bundleOf("clicked_position" to 0, "vendors_list" to vendors)
                 navController.navigate(
-                    R.id.action_supCategoriesFragment_to_productDetailsFragment,
+                    R.id.action_supCategoriesFragment_to_productsFragment,
                     bundle
                 )
             }
