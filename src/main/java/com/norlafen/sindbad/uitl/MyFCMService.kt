@@ -67,7 +67,7 @@ class MyFCMService : FirebaseMessagingService() {
         )
         Log.e(
             TAG, "onMessageReceived: " + instance.getUnReadOrderCount() + " " + instance.getUnReadNotificationCount())
-        val appInstance = MainAppContentActivity.getInstance()
+        val appInstance = try { MainAppContentActivity.getInstance() } catch (e: UninitializedPropertyAccessException) { null }
         // Forwarded only while the main activity, its view model and the LiveData all exist.
         // postValue is used because this callback runs off the main thread.
         if (appInstance != null && appInstance.fcmViewModel!=null && appInstance.fcmViewModel!!.messageMutableLiveData!=null ) {

@@ -70,7 +70,7 @@ class ProductSupDetailsAdapter(
     private fun setPriceToKilo(holder: ProductSupDetailsViewHolder, model: ProductModel.SubdetailsEntity) {
         val price = holder.itemView.findViewById<TextView>(R.id.tv_details_price)
         price.text =
-            "${model.priceByPiece} ${AppPreference.getInstance()!!.countryCurrency}"
+            "${model.priceByKilo} ${AppPreference.getInstance()!!.countryCurrency}"
 
         val checkButton = holder.itemView.findViewById<RadioButton>(R.id.rb_detail_checked)
         checkButton.text = model.name
@@ -79,7 +79,7 @@ class ProductSupDetailsAdapter(
     private fun setPriceTpPiece(holder: ProductSupDetailsViewHolder, model: ProductModel.SubdetailsEntity) {
         val price = holder.itemView.findViewById<TextView>(R.id.tv_details_price)
         price.text =
-            "${model.priceByKilo} ${AppPreference.getInstance()!!.countryCurrency}"
+            "${model.priceByPiece} ${AppPreference.getInstance()!!.countryCurrency}"
 
         val checkButton = holder.itemView.findViewById<RadioButton>(R.id.rb_detail_checked)
         checkButton.text = model.name
