@@ -74,8 +74,6 @@ class SliderView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     fun startAutoCycle() { autoCycle = true; schedule() }
 
-    fun stopAutoCycle() { autoCycle = false; mainHandler.removeCallbacks(tick) }
-
     private fun schedule() {
         mainHandler.removeCallbacks(tick)
         if (autoCycle && isAttachedToWindow) mainHandler.postDelayed(tick, scrollTimeMs)

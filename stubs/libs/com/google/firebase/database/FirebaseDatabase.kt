@@ -122,8 +122,6 @@ class DataSnapshot internal constructor(val key: String?, private val node: Any?
     val value: Any?
         get() = export(node)
 
-    fun exists() = node != null
-
     fun <T> getValue(valueType: Class<T>): T? {
         if (node == null) return null
         return try {
