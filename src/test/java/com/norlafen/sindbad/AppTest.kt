@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.norlafen.sindbad.data.ApiClient
 import com.norlafen.sindbad.data.AppPreference
@@ -62,6 +63,20 @@ abstract class AppTest {
         preference.saveUSER(user)
         preference.isUserNeedToLogin(false)
         return user
+    }
+
+    /** Row [i] of the list, laid out so that its view holder exists. */
+    fun RecyclerView.row(i: Int): View {
+        waitFor("row $i") { (adapter?.itemCount ?: 0) > i }
+        val big = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY)
+        measure(big, big); layout(0, 0, 4000, 4000)
+        return findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    /** Clicks this view, or its child [id], and runs what the click posted. */
+    fun View.tap(id: Int = View.NO_ID) {
+        (if (id == View.NO_ID) this else findViewById(id)).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun Activity.texts(): List<String> = window.decorView.texts()

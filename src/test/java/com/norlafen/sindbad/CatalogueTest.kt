@@ -4,9 +4,7 @@ import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
@@ -21,15 +19,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class CatalogueTest : AppTest() {
-    private fun RecyclerView.row(i: Int): View {
-        waitFor("row $i") { (adapter?.itemCount ?: 0) > i }
-        val big = MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY)
-        measure(big, big); layout(0, 0, 4000, 4000)
-        return findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
-    private fun View.tap() { performClick(); shadowOf(Looper.getMainLooper()).idle() }
-
     @Test
     fun homeShowsTheCatalogueStoresTheLocationAndOpensCategoriesVendorsAndSlides() {
         val app = RuntimeEnvironment.getApplication()

@@ -52,11 +52,6 @@ class OrderTest : AppTest() {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun RecyclerView.row(i: Int): View {
-        waitFor("row $i") { findViewHolderForAdapterPosition(i) != null }
-        return findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
     /** The orders tab's rows (active or finished), as "Order No. <id>". */
     private fun Activity.listed(finished: Boolean): RecyclerView {
         val nav = findNavController(R.id.nav_host_fragment)

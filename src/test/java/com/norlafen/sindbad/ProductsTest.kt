@@ -1,8 +1,6 @@
 package com.norlafen.sindbad
 
-import android.os.Looper
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.SearchView
@@ -27,16 +25,7 @@ class ProductsTest : AppTest() {
 
     private fun list(id: Int, root: View = main.window.decorView) = root.findViewById<RecyclerView>(id)
 
-    private fun RecyclerView.row(i: Int): View {
-        waitFor("row $i") { (adapter?.itemCount ?: 0) > i }
-        val big = MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY)
-        measure(big, big); layout(0, 0, 4000, 4000)
-        return findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
     private fun RecyclerView.names() = (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(R.id.tv_product_name).text.toString() }
-
-    private fun View.tap(id: Int = View.NO_ID) { (if (id == View.NO_ID) this else findViewById(id)).performClick(); shadowOf(Looper.getMainLooper()).idle() }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
