@@ -2,10 +2,13 @@ package com.norlafen.sindbad
 
 import android.view.View
 import android.widget.EditText
+import com.norlafen.sindbad.data.ApiClient
+import com.norlafen.sindbad.model.body_model.LoginBody
 import com.norlafen.sindbad.view.activity.ForgotPasswordActivity
 import com.norlafen.sindbad.view.activity.ForgotPasswordVerificationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -21,7 +24,8 @@ class ForgotPasswordTest : AppTest() {
 
     @Test
     fun emailGetsACodeThatTheVerificationScreenChecks() {
-        val email = loggedIn().email!!
+        val user = loggedIn()
+        val email = user.email!!
         val forgot = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup().get()
         forgot.findViewById<EditText>(R.id.fp_et_email_address).setText(email)
         forgot.findViewById<View>(R.id.btn_next).performClick()
@@ -38,5 +42,8 @@ class ForgotPasswordTest : AppTest() {
         verify.confirm(server.lastResetCode(email))
         waitFor("accepted") { verify.isFinishing }
         assertEquals("Password updated successfully", ShadowToast.getTextOfLatestToast())
+        val api = ApiClient.getInstance()
+        assertTrue(api.login("en", LoginBody(user.mobile!!, "newpass1")).execute().body()!!.isStatus)
+        assertFalse(api.login("en", LoginBody(user.mobile!!, "secret1")).execute().body()!!.isStatus)
     }
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 /**
- * Both default to null, and Gson leaves null fields out of the serialized JSON by default.
+ * All default to null, and Gson leaves null fields out of the serialized JSON by default.
  */
 data class VerificationModel(@Expose
                              @SerializedName("email")
@@ -12,5 +12,9 @@ data class VerificationModel(@Expose
 
                              @Expose
                              @SerializedName("code")
-                             var code: String? = null
+                             var code: String? = null,
+
+                             @Expose
+                             @SerializedName("password")
+                             var password: String? = null
 )

@@ -56,7 +56,7 @@ class ForgotPasswordVerificationActivity : BaseActivity() {
                 // the request answers.
                 if (validation()) {
                     showDialog()
-                    viewModel.forgotPasswordVerification(VerificationModel(email, findViewById<EditText>(R.id.et_verification_code).text.toString()))
+                    viewModel.forgotPasswordVerification(VerificationModel(email, findViewById<EditText>(R.id.et_verification_code).text.toString(), findViewById<EditText>(R.id.v_et_password).text.toString()))
                 }
             }
         })
