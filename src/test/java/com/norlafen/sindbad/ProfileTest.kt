@@ -131,7 +131,7 @@ class ProfileTest : AppTest() {
     fun settingsSwitchesTheLanguageAndRestartsTheMainScreen() {
         loggedIn()
         var main = main().tab(R.id.navigation_profile)
-        for ((lang, checkedAfter) in listOf("ar" to false, "en" to true)) {
+        for ((lang, checkedAfter, title) in listOf(Triple("ar", false, "حسابي"), Triple("en", true, "Profile"))) {
             main.open(R.id.ll_settings, R.id.settingsFragment)
             val switch = main.findViewById<SwitchCompat>(R.id.sc_language_switcher)
             assertEquals(!checkedAfter, switch.isChecked)
@@ -144,6 +144,7 @@ class ProfileTest : AppTest() {
                 restart.flags and (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             main = main(restart).tab(R.id.navigation_profile)
             assertEquals(lang, main.resources.configuration.locales[0].language)
+            assertTrue(title in main.texts())
         }
     }
 
