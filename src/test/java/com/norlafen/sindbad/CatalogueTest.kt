@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norlafen.sindbad.model.CategoryModel
 import com.norlafen.sindbad.model.VendorsModel
 import com.norlafen.sindbad.view.activity.MainAppContentActivity
+import com.norlafen.sindbad.view.adapter.PlaceVerticalAdapter
+import com.norlafen.sindbad.view.adapter.PlacesHorizontalAdapter
 import com.smarteist.autoimageslider.SliderView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -93,6 +95,19 @@ class CatalogueTest : AppTest() {
         assertEquals(R.id.vendorsFragment, nav.currentDestination?.id)
         val special = list(R.id.rv_horizontal_place_list)
         waitFor("special vendors") { special.adapter?.itemCount == 3 }
+        // Rows bound again to other vendors show those vendors' own state.
+        val vertical = list(R.id.rv_vertical_place_list).adapter as PlaceVerticalAdapter
+        val closed = vertical.list[0]
+        vertical.list = listOf((special.adapter as PlacesHorizontalAdapter).list[0])
+        assertEquals(View.GONE, list(R.id.rv_vertical_place_list).row(0).findViewById<View>(R.id.tv_close).visibility)
+        vertical.list = listOf(closed)
+        assertEquals(View.VISIBLE, list(R.id.rv_vertical_place_list).row(0).findViewById<View>(R.id.tv_close).visibility)
+        list(R.id.rv_vertical_place_list).row(0).tap()
+        assertEquals(R.id.vendorsFragment, nav.currentDestination?.id)
+        val specials = (special.adapter as PlacesHorizontalAdapter).list
+        (special.adapter as PlacesHorizontalAdapter).list = List(3) { specials[2] }
+        assertEquals(List(3) { View.VISIBLE }, (0..2).map { special.row(it).findViewById<View>(R.id.tv_close).visibility })
+        (special.adapter as PlacesHorizontalAdapter).list = specials
         assertEquals(View.VISIBLE, special.row(2).findViewById<View>(R.id.tv_close).visibility)
         special.row(2).tap()
         assertEquals(R.id.vendorsFragment, nav.currentDestination?.id)

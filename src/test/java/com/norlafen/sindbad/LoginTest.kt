@@ -15,10 +15,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
 
 class LoginTest : AppTest() {
     private fun openLogin(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get().also { login ->
-        waitFor("country codes") { login.findViewById<Spinner>(R.id.sp_country_code).adapter?.count == 2 }
+        waitFor("country codes") { login.findViewById<Spinner>(R.id.sp_country_code).adapter?.count == 3 }
     }
 
     private fun LoginActivity.logIn(mobile: String, password: String) {
@@ -53,6 +54,7 @@ class LoginTest : AppTest() {
         assertEquals("20", preference.getCountryCode())
         assertEquals(30, preference.getDeliveryCost())
         assertFalse(preference.isUserNeedToLogin())
+        assertFalse(ShadowLog.getLogs().any { it.msg.contains("secret1") || it.msg.contains(user.apiToken!!) })
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.norlafen.sindbad.model.body_model.LocationBody
 import com.norlafen.sindbad.view.activity.MapsActivity
 import com.norlafen.sindbad.view.activity.TrackUserActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -72,6 +73,8 @@ class MapTest : AppTest() {
 
         shadowOf(app).denyPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION)
         val denied = Robolectric.buildActivity(MapsActivity::class.java).setup().get()
+        denied.findViewById<View>(R.id.btnNext).performClick()
+        assertFalse(denied.isFinishing)
         val asked = shadowOf(denied).lastRequestedPermission
         denied.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(2) { PackageManager.PERMISSION_DENIED })
         val fallback = denied.map()

@@ -75,10 +75,14 @@ class OrderTest : AppTest() {
         val user = loggedIn()
         val active = order(user, 1)
         val delivered = order(user, 5, status = 3) // oranges: 20, tax 2.8, delivery 30
+        preference.orderMessageBadge(active)
         val main = main()
         fun numbers(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { list.row(it).findViewById<TextView>(R.id.tv_order_number).text.toString() }
+        val badge = { list: RecyclerView -> list.row(0).findViewById<View>(R.id.tv_order_badge).visibility }
         assertEquals(listOf("Order No. $active"), numbers(main.listed(false)))
+        assertEquals(View.VISIBLE, badge(main.listed(false)))
         assertEquals(listOf("Order No. $delivered"), numbers(main.listed(true)))
+        assertEquals(View.GONE, badge(main.listed(true)))
 
         main.details(delivered, finished = true)
         assertEquals(listOf("20.0 EGP", "2.8 EGP", "30.0 EGP", "52.8 EGP"),
@@ -148,8 +152,11 @@ class OrderTest : AppTest() {
         val client = Shop.newMobile()
         val room = ChatRoomModel(7, "fcm-$client", "fcm-$member", client, member)
         val intent = Intent(RuntimeEnvironment.getApplication(), MessageActivity::class.java).putExtra("OrderModel", Gson().toJson(room))
-        val chat = Robolectric.buildActivity(MessageActivity::class.java, intent).setup().get()
-        chat.findViewById<EditText>(R.id.et_message_text).setText("Where are you?")
+        val chat = Robolectric.buildActivity(MessageActivity::class.java, intent).setup().recreate().get()
+        val field = chat.findViewById<EditText>(R.id.et_message_text)
+        field.setText("Where are you??")
+        field.text.delete(field.length() - 1, field.length())
+        assertTrue(chat.findViewById<View>(R.id.img_send).isEnabled)
         chat.findViewById<View>(R.id.img_send).performClick()
 
         val messages = Firebase.database.reference.child("${member}_$client/Messages")
@@ -166,6 +173,7 @@ class OrderTest : AppTest() {
 
         messages.push().setValue(MessageModel("At the door", "2024-05-01 12:00", member, 0))
         waitFor("both shown") { chat.findViewById<RecyclerView>(R.id.rv_messages).texts().containsAll(listOf("Where are you?", "At the door")) }
+        assertEquals(1, chat.findViewById<RecyclerView>(R.id.rv_messages).texts().count { it == "At the door" })
 
         waitFor("push") { server.pushes().any { it.contains("fcm-$member") } }
         val push = Gson().fromJson(server.pushes().first { it.contains("fcm-$member") }, JsonObject::class.java)

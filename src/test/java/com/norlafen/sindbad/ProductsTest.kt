@@ -20,8 +20,9 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 class ProductsTest : AppTest() {
-    private val main by lazy { Robolectric.buildActivity(MainAppContentActivity::class.java).setup().get() }
-    private val nav by lazy { main.findNavController(R.id.nav_host_fragment) }
+    private val screen by lazy { Robolectric.buildActivity(MainAppContentActivity::class.java).setup() }
+    private val main get() = screen.get()
+    private val nav get() = main.findNavController(R.id.nav_host_fragment)
 
     private fun list(id: Int, root: View = main.window.decorView) = root.findViewById<RecyclerView>(id)
 
@@ -53,8 +54,11 @@ class ProductsTest : AppTest() {
         val tabs = list(R.id.rv_vendors_list)
         assertEquals(listOf("Fruits", "Vegetables"), (0..1).flatMap { tabs.row(it).texts() })
         assertEquals(listOf("Bananas", "Apples"), products.names())
+        val badge = { products.row(0).findViewById<View>(R.id.tv_product_discount).visibility }
+        assertEquals(View.VISIBLE, badge())
         tabs.row(1).tap()
         waitFor("vegetables") { products.names() == listOf("Tomatoes") }
+        assertEquals(View.GONE, badge())
 
         products.row(0).tap(R.id.btn_add_product)
         waitFor("cart line") { cart(user).isNotEmpty() }
@@ -108,10 +112,15 @@ class ProductsTest : AppTest() {
         mince.row(1).tap()
         listOf(R.id.btn_increase, R.id.btn_increase, R.id.btn_decrease).forEach { sheet.tap(it) }
         assertEquals("1.5", sheet.text(R.id.tv_order_amount))
-        sheet.tap(R.id.tv_order_amount)
-        val input = ShadowDialog.getLatestDialog()
-        input.findViewById<EditText>(R.id.et_order_number).setText("3")
-        input.findViewById<View>(R.id.btn_update).tap()
+        fun typeAmount(text: String) {
+            sheet.tap(R.id.tv_order_amount)
+            val input = ShadowDialog.getLatestDialog()
+            input.findViewById<EditText>(R.id.et_order_number).setText(text)
+            input.findViewById<View>(R.id.btn_update).tap()
+        }
+        typeAmount(".")
+        assertEquals("1.5", sheet.text(R.id.tv_order_amount))
+        typeAmount("3")
         assertEquals("3.0", sheet.text(R.id.tv_order_amount))
         sheet.tap(R.id.btn_add_to_cart)
         waitFor("sheet closed") { nav.currentDestination?.id == R.id.productsFragment }
@@ -133,9 +142,13 @@ class ProductsTest : AppTest() {
         assertEquals(listOf("2 x1.0 = 2.4 "), cart(user))
         results.row(0).tap(R.id.img_fav)
         waitFor("favourite") { favourites(user) == listOf(2) }
+        fun heart() = shadowOf(list(R.id.rc_search).row(0).findViewById<ImageView>(R.id.img_fav).drawable).createdFromResId
+        waitFor("heart on") { heart() == R.drawable.fave_icon }
+        screen.recreate()
+        assertEquals(R.drawable.fave_icon, heart())
 
-        box.setQuery("durian", true)
-        waitFor("no results") { results.adapter?.itemCount == 0 }
+        main.findViewById<SearchView>(R.id.sv_search).setQuery("durian", true)
+        waitFor("no results") { list(R.id.rc_search).adapter?.itemCount == 0 }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.rl_search_empty).visibility)
     }
 }

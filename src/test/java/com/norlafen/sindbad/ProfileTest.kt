@@ -7,8 +7,10 @@ import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
 import com.jaiselrahman.filepicker.activity.FilePickerActivity
@@ -67,11 +69,18 @@ class ProfileTest : AppTest() {
     @Test
     fun profileRowsOpenFavouritesAboutAndTermsWithTheServersContent() {
         val token = loggedIn().apiToken!!
-        api.addOrDeleteFav(token, "en", JsonObject().apply { addProperty("product_id", 4) }).execute()
-        val main = main().tab(R.id.navigation_profile)
+        listOf(4, 5).forEach { api.addOrDeleteFav(token, "en", JsonObject().apply { addProperty("product_id", it) }).execute() }
+        val screen = Robolectric.buildActivity(MainAppContentActivity::class.java).setup()
+        var main = screen.get().tab(R.id.navigation_profile)
 
         main.open(R.id.ll_settings_fav, R.id.faviortyFragment)
-        waitFor("favourites") { "Watermelon" in main.texts() }
+        val favourites = { main.findViewById<RecyclerView>(R.id.rc_fav).let { rv -> (0 until rv.adapter!!.itemCount).map { rv.row(it).findViewById<TextView>(R.id.tv_product_name).text.toString() } } }
+        waitFor("favourites") { favourites().size == 2 }
+        val (kept, dropped) = favourites()
+        main.findViewById<RecyclerView>(R.id.rc_fav).row(1).tap(R.id.img_fav)
+        waitFor("removed") { favourites() == listOf(kept) }
+        main = screen.recreate().get()
+        assertEquals(listOf(kept), favourites())
         main.onBackPressed()
         waitFor { main.dest() == R.id.navigation_profile }
         main.open(R.id.ll_about, R.id.aboutFragment)
@@ -91,12 +100,23 @@ class ProfileTest : AppTest() {
         waitFor("profile") { main.findViewById<EditText>(R.id.et_mobile_number).text.toString() == user.mobile }
         assertEquals("Tester", name.text.toString())
         assertEquals(user.email, main.findViewById<EditText>(R.id.et_email).text.toString())
-        assertEquals(2, main.findViewById<Spinner>(R.id.sp_country).adapter.count)
+        assertEquals(3, main.findViewById<Spinner>(R.id.sp_country).adapter.count)
         assertEquals(3, main.findViewById<Spinner>(R.id.sp_city).adapter.count)
 
+        // A country change keeps the edits; a country without cities leaves no city to send.
         name.setText("Nour Salem")
+        main.findViewById<Spinner>(R.id.sp_country_code).setSelection(2)
+        waitFor("no cities") { main.findViewById<Spinner>(R.id.sp_city).adapter.count == 0 }
+        val settled = System.currentTimeMillis() + 1000
+        waitFor("settled") { System.currentTimeMillis() > settled }
+        assertEquals("Nour Salem", name.text.toString())
+        main.findViewById<View>(R.id.btn_edit).performClick()
+        main.findViewById<Spinner>(R.id.sp_country_code).setSelection(1)
+        waitFor("Saudi cities") { main.findViewById<Spinner>(R.id.sp_city).adapter.count == 2 }
+        assertEquals("Tester", profile(user.apiToken!!).name)
         main.findViewById<View>(R.id.btn_edit).performClick()
         waitFor("saved") { profile(user.apiToken!!).name == "Nour Salem" }
+        assertEquals("Riyadh", profile(user.apiToken!!).city!!.name)
     }
 
     @Test

@@ -26,10 +26,20 @@ class RegisterTest : AppTest() {
 
     @Test
     fun registerWithCountryCityAndPickedImageOpensTheMainScreen() {
-        val reg = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(RegisterActivity::class.java).create()
+        val reg = screen.get()
+        val mobile = Shop.newMobile()
+        mapOf(R.id.et_mobile_number to mobile, R.id.et_name to "Sara", R.id.et_email to "s$mobile@mail.test",
+            R.id.et_street to "King Rd", R.id.et_password to "pass12").forEach { (id, text) ->
+            reg.findViewById<EditText>(id).setText(text)
+        }
+        // Before the cities have loaded, no city is chosen and nothing is sent.
+        reg.findViewById<View>(R.id.btn_register).performClick()
+        screen.start().postCreate(null).resume().visible()
+        assertFalse(reg.isFinishing)
         val city = reg.findViewById<Spinner>(R.id.sp_city)
         waitFor("Egypt's cities") { city.items() == listOf("Cairo", "Giza", "Alexandria") }
-        assertEquals(listOf("Egypt", "Saudi Arabia"), reg.findViewById<Spinner>(R.id.sp_country).items())
+        assertEquals(listOf("Egypt", "Saudi Arabia", "Kuwait"), reg.findViewById<Spinner>(R.id.sp_country).items())
         assertTrue(reg.texts().contains("+20"))
 
         reg.findViewById<Spinner>(R.id.sp_country_code).setSelection(1)
@@ -45,11 +55,6 @@ class RegisterTest : AppTest() {
             Intent().putParcelableArrayListExtra("MEDIA_FILES", arrayListOf(MediaFile(png.path))))
         assertEquals(View.GONE, reg.findViewById<View>(R.id.btn_add_image).visibility)
 
-        val mobile = Shop.newMobile()
-        mapOf(R.id.et_mobile_number to mobile, R.id.et_name to "Sara", R.id.et_email to "s$mobile@mail.test",
-            R.id.et_street to "King Rd", R.id.et_password to "pass12").forEach { (id, text) ->
-            reg.findViewById<EditText>(id).setText(text)
-        }
         reg.findViewById<View>(R.id.btn_register).performClick()
         waitFor("register") { reg.isFinishing }
         assertEquals(MainAppContentActivity::class.java.name, shadowOf(reg).nextStartedActivity.component!!.className)

@@ -42,6 +42,11 @@ class FirebaseDatabase private constructor() {
         dispatch(registration, null, read(root, path), true)
     }
 
+    @Synchronized
+    internal fun unlisten(listener: Any) {
+        registrations.removeAll { it.value === listener || it.child === listener }
+    }
+
     private fun dispatch(r: Registration, old: Any?, new: Any?, initial: Boolean) {
         if (!initial && old == new) return
         r.value?.let { l -> DataSnapshot(r.path.lastOrNull(), new).let { s -> mainHandler.post { l.onDataChange(s) } } }
@@ -113,6 +118,8 @@ class DatabaseReference internal constructor(private val db: FirebaseDatabase, p
         db.listen(path, listener, null)
         return listener
     }
+
+    fun removeEventListener(listener: ChildEventListener) = db.unlisten(listener)
 
     override fun toString() = "/" + path.joinToString("/")
 }

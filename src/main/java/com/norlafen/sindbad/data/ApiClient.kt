@@ -59,14 +59,14 @@ class ApiClient private constructor() {
     private var apiInterface : ApiInterface
 
     init {
-        // Read and connect each time out after 60 seconds. Level.BODY logs the full request and
-        // response bodies and headers.
+        // Read and connect each time out after 60 seconds. Level.BASIC logs only each request's
+        // method and URL and the response's status, never headers or bodies.
         val client = OkHttpClient.Builder()
             .readTimeout(60, TimeUnit.SECONDS)
             .connectTimeout(60, TimeUnit.SECONDS)
             .addInterceptor(
                 LoggingInterceptor.Builder()
-                    .setLevel(Level.BODY).build()
+                    .setLevel(Level.BASIC).build()
             )
             .build()
         // Lenient mode lets Gson accept loosely formed JSON, such as unquoted names or

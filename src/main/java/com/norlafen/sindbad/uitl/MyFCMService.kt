@@ -166,7 +166,7 @@ class MyFCMService : FirebaseMessagingService() {
             connection.doInput = true
             connection.connect()
             val input = connection.inputStream
-            BitmapFactory.decodeStream(input)
+            try { input.use { BitmapFactory.decodeStream(it) } } finally { connection.disconnect() }
         } catch (e: Exception) {
             e.printStackTrace()
             null

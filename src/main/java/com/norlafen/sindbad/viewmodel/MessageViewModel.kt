@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
 import com.google.gson.Gson
@@ -31,12 +32,17 @@ class MessageViewModel : ViewModel() {
     private var databaseReference = Firebase.database.reference
     val mutableLiveData = MutableLiveData<MessageModel>()
     val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    /** The room's messages and the listener on them, removed on the next getMessage and on clear. */
+    private var messagesReference: DatabaseReference? = null
+    private var messagesListener: ChildEventListener? = null
 
     fun getMessage(chatRoomModel: ChatRoomModel) {
+        messagesListener?.let { messagesReference?.removeEventListener(it) }
         // The room key is "<memberMobile>_<clientMobile>", e.g. "111_222". sendMessage builds the
         // same key, so both must change together or reads and writes split across rooms.
-        databaseReference.child("${chatRoomModel.memberMobile}_${chatRoomModel.clientMobile}")
+        messagesReference = databaseReference.child("${chatRoomModel.memberMobile}_${chatRoomModel.clientMobile}")
             .child("Messages")
+        messagesListener = messagesReference!!
             .addChildEventListener(object : ChildEventListener {
                 // Firebase calls this once for each message already stored when the listener
                 // attaches, then once per new message. LiveData keeps only the latest value, so an
@@ -67,6 +73,10 @@ class MessageViewModel : ViewModel() {
                     onErorrThrowableMutableLiveData.value = ErrorUtil("", databaseError.message!!)
                 }
             })
+    }
+
+    override fun onCleared() {
+        messagesListener?.let { messagesReference?.removeEventListener(it) }
     }
 
     fun sendMessage(chatRoomModel: ChatRoomModel, messageModel: MessageModel) {

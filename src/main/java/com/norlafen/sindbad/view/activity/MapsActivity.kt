@@ -76,6 +76,8 @@ class MapsActivity : FragmentActivity(), OnMapReadyCallback, LocationUtil.Locati
 
     private fun onClicks() {
         btnConfirm!!.setOnClickListener { view: View? ->
+            // Nothing is chosen until the map, the camera or the location has set a selection.
+            if (!::selectedLocation.isInitialized) return@setOnClickListener
             val intent = Intent()
             intent.putExtra("lat", selectedLocation.latitude)
             intent.putExtra("lng", selectedLocation.longitude)

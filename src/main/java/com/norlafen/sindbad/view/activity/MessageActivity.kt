@@ -88,11 +88,11 @@ class MessageActivity : BaseActivity() {
         findViewById<EditText>(R.id.et_message_text).addTextChangedListener(object :
             TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                // Enabled only when this edit inserted characters and the whole text is not blank.
+                // Enabled only while the whole text is not blank.
                 findViewById<ImageView>(R.id.img_send).isEnabled =
-                    count > 0 && !s.toString().isBlank()
+                    !s.toString().isBlank()
                 findViewById<ImageView>(R.id.img_send).isClickable =
-                    count > 0 && !s.toString().isBlank()
+                    !s.toString().isBlank()
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {

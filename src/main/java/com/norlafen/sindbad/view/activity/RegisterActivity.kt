@@ -145,7 +145,7 @@ class RegisterActivity : BaseActivity() {
             "CONFIGS", Configurations.Builder()
                 .setCheckPermission(true)
                 .setShowImages(true)
-                .setShowAudios(true)
+                .setShowAudios(false)
                 .enableImageCapture(true)
                 .setMaxSelection(1)
                 .setSkipZeroSizeFiles(true)
@@ -159,8 +159,8 @@ class RegisterActivity : BaseActivity() {
     }
 
     /**
-     * Checks run in on-screen order and stop at the first blank field, which gets focus and the
-     * error; whitespace-only text counts as blank.
+     * Checks run in on-screen order and stop at the first blank field or unchosen city, which gets
+     * focus and the error; whitespace-only text counts as blank.
      */
     private fun validation(): Boolean {
         if (et_mobile_number.text.toString().isBlank()) {
@@ -176,6 +176,12 @@ class RegisterActivity : BaseActivity() {
         if (et_email.text.toString().isBlank()) {
             et_email.requestFocus()
             et_email.error = getString(R.string.required_failed)
+            return false
+        }
+        // No city is chosen before the cities load, or when the country has none.
+        if (sp_city.selectedItemPosition < 0) {
+            sp_city.requestFocus()
+            showToast(getString(R.string.required_failed), sp_city)
             return false
         }
         if (et_street.text.toString().isBlank()) {
@@ -222,7 +228,7 @@ class RegisterActivity : BaseActivity() {
             startActivity(Intent(this, MainAppContentActivity::class.java).apply {
                 addFlags(
                     Intent.FLAG_ACTIVITY_CLEAR_TOP or
-                            Intent.FLAG_ACTIVITY_CLEAR_TASK
+                            Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 )
             })
             finish()
@@ -241,8 +247,9 @@ class RegisterActivity : BaseActivity() {
             image = ""
             val files =
                 data!!.getParcelableArrayListExtra<MediaFile>("MEDIA_FILES")!!
-            // The picker allows only one selection, so only the first file is read.
-            val bitmap = BitmapFactory.decodeFile(files[0].path)
+            // The picker allows only one selection, so only the first file is read. A file that
+            // doesn't decode as an image is passed over.
+            val bitmap = BitmapFactory.decodeFile(files[0].path) ?: return hideDialog()
             image = convertBitmapToBase64InJsonObject(bitmap)
             Glide.with(this).load(bitmap).into(img_user_image)
             btn_add_image.visibility = View.GONE

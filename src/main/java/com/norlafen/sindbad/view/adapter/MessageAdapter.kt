@@ -48,7 +48,7 @@ class MessageAdapter(private val context: Context) :
     override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {
         val model = list[position]
         // Tapping toggles the send date
-        holder.itemView.rootView.setOnClickListener {
+        holder.itemView.setOnClickListener {
             holder.itemView.tv_send_date.visibility =
                 if (holder.itemView.tv_send_date.visibility == View.VISIBLE) View.GONE
                 else

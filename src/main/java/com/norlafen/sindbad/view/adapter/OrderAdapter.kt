@@ -51,6 +51,7 @@ class OrderAdapter(private val context: Context, private var itemClicked: OnItem
         // not 3.
         if (preference.getOrderMessageBadgeStatus(orderModel.id) && orderModel.statusId != 3)
             holder.itemView.findViewById<TextView>(R.id.tv_order_badge).visibility = View.VISIBLE
+        else holder.itemView.findViewById<TextView>(R.id.tv_order_badge).visibility = View.GONE
 
         // The status id colours the progress steps. A 1 leaves both steps gray, a 2 turns step two
         // gold, and a 3 also turns step three green with the white tick. Any other value keeps the
@@ -73,7 +74,7 @@ class OrderAdapter(private val context: Context, private var itemClicked: OnItem
             }
         }
 
-        holder.itemView.rootView.setOnClickListener {
+        holder.itemView.setOnClickListener {
             itemClicked.itemSelected(orderModel)
         }
 

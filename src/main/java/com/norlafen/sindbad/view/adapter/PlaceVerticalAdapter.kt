@@ -46,7 +46,7 @@ class PlaceVerticalAdapter(
         val model = list[position]
         Glide.with(context).load(model.image).into(holder.image)
         holder.itemView.findViewById<TextView>(R.id.tv_place_name).text = model.name
-        // Show the distance when the user's location is known, otherwise resolve an address
+        // Show the distance when the user's location is known, otherwise the vendor's address
         if (preference.userLat != 0.0 && preference.userLng != 0.0) {
             holder.itemView.findViewById<TextView>(R.id.tv_place_distance).text =
                 getDistanceBetweenLocation(
@@ -64,20 +64,23 @@ class PlaceVerticalAdapter(
             getAddressFromLocation(
                 context,
                 preference.language,
-                preference.userLat,
-                preference.userLng,
+                model.lat!!.toDouble(),
+                model.lng!!.toDouble(),
                 holder.itemView.findViewById(R.id.tv_place_distance)
             )
         }
         if (model.isOpen) {
             holder.itemView.setOnClickListener { itemClicked.itemSelected(model, position) }
             holder.itemView.findViewById<TextView>(R.id.tv_close).visibility = View.GONE
+        } else {
+            holder.itemView.setOnClickListener(null)
+            holder.itemView.findViewById<TextView>(R.id.tv_close).visibility = View.VISIBLE
         }
         if (model.expectedArrivalTime!!.length > 2) {
             holder.itemView.findViewById<TextView>(R.id.tv_expect_deliver_time).visibility = View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.tv_expect_deliver_time).text =
                 context.getString(R.string.expected_arrival_time) + " " + model.expectedArrivalTime
-        }
+        } else holder.itemView.findViewById<TextView>(R.id.tv_expect_deliver_time).visibility = View.GONE
         animationItem(holder.itemView)
     }
 

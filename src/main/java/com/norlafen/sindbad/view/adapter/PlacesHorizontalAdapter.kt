@@ -44,7 +44,7 @@ class PlacesHorizontalAdapter(
             .into(holder.itemView.findViewById<ImageView>(R.id.img_product_image))
         if (product.isOpen) {
             holder.itemView.findViewById<TextView>(R.id.tv_close).visibility = View.GONE
-        }
+        } else holder.itemView.findViewById<TextView>(R.id.tv_close).visibility = View.VISIBLE
         holder.itemView.setOnClickListener {
             if (product.isOpen) {
                 itemClicked.itemSelected(product, position)

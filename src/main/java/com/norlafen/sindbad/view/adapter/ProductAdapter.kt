@@ -65,7 +65,7 @@ class ProductAdapter(private val context: Context, itemClicked: OnItemClick) : R
         holder.itemView.findViewById<TextView>(R.id.tv_product_name).text = productModel.name
 
         // With a discount the card shows the badge, the discounted price and the original price
-        // struck through. Otherwise only the original price is written.
+        // struck through. Otherwise only the original price shows, not struck through.
         if (productModel.discount > 0) {
             holder.itemView.findViewById<TextView>(R.id.tv_product_discount).visibility = View.VISIBLE
             // For example, a discount of 15 shows as "15%".
@@ -91,6 +91,10 @@ class ProductAdapter(private val context: Context, itemClicked: OnItemClick) : R
             holder.itemView.findViewById<TextView>(R.id.tv_before_discount).setPaintFlags(holder.itemView.findViewById<TextView>(R.id.tv_before_discount).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG);
 
         } else {
+            holder.itemView.findViewById<TextView>(R.id.tv_product_discount).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(R.id.tv_after_discount).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(R.id.tv_before_discount).paintFlags =
+                holder.itemView.findViewById<TextView>(R.id.tv_before_discount).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             when (productModel.productPrices!!.type) {
                 0 -> {
                     holder.itemView.findViewById<TextView>(R.id.tv_before_discount).text =

@@ -142,8 +142,8 @@ class AccountFragment : Fragment() {
                 position: Int,
                 id: Long
             ) {
-                // This starts a chain. Cities arrive, then the profile is requested again (see the
-                // cities observer), so every country change refills the form from the profile.
+                // Cities arrive, and the first time only, the profile is requested (see the cities
+                // observer), so a country change keeps the user's edits.
                 countriesViewModel.getCities(countryList[position].id)
                 activity.showDialog()
             }
@@ -157,7 +157,7 @@ class AccountFragment : Fragment() {
             "CONFIGS", Configurations.Builder()
                 .setCheckPermission(true)
                 .setShowImages(true)
-                .setShowAudios(true)
+                .setShowAudios(false)
                 .enableImageCapture(true)
                 .setMaxSelection(1)
                 .setSkipZeroSizeFiles(true)
@@ -179,6 +179,12 @@ class AccountFragment : Fragment() {
         if (et_email.text.toString().isBlank()) {
             et_email.requestFocus()
             et_email.error = getString(R.string.required_failed)
+            return false
+        }
+        // No city is chosen before the cities load, or when the country has none.
+        if (sp_city.selectedItemPosition < 0) {
+            sp_city.requestFocus()
+            activity.showToast(getString(R.string.required_failed), sp_city)
             return false
         }
 
@@ -208,9 +214,9 @@ class AccountFragment : Fragment() {
             activity.hideDialog()
             citiesList=it as MutableList<CityModel>
             sp_city.adapter=ArrayAdapter(requireContext(),android.R.layout.simple_list_item_1,citiesList.map{it.name})
-            // The profile is fetched only after a city list exists. That way the city spinner
-            // already has an adapter when the fields are filled.
-            viewModel.getUSerProfile()
+            // The profile is fetched only after a city list exists, and only until it has loaded.
+            // That way the city spinner already has an adapter when the fields are filled.
+            if (viewModel.mutableLiveData.value == null) viewModel.getUSerProfile()
         })
 
         viewModel.onErorrThrowableMutableLiveData.observe(viewLifecycleOwner, Observer {
@@ -244,7 +250,8 @@ class AccountFragment : Fragment() {
                         // expected.
                         val p = list[0]
 
-                        val user_image=BitmapFactory.decodeFile(p.path)
+                        // A file that doesn't decode as an image is passed over.
+                        val user_image=BitmapFactory.decodeFile(p.path) ?: return activity.hideDialog()
 
                         image=convertBitmapToBase64InJsonObject(user_image)
 

@@ -66,7 +66,9 @@ class FaviortyFragment : Fragment() {
         })
 
         favViewModel.addToCartMutableLiveData.observe(viewLifecycleOwner, {
-
+            // Each result is shown once; null marks it as handled when the view comes back.
+            if (it == null) return@observe
+            favViewModel.addToCartMutableLiveData.value = null
             activity.hideDialog()
             // The success text is shown through the error-message helper with an empty title.
             activity.showErrorMessage("", getString(R.string.add_success))
@@ -75,7 +77,9 @@ class FaviortyFragment : Fragment() {
 
 
         favViewModel.mutableLiveData.observe(viewLifecycleOwner, { productModel ->
-
+            // Each removal is applied once; null marks it as handled when the view comes back.
+            if (productModel == null) return@observe
+            favViewModel.mutableLiveData.value = null
             activity.hideDialog()
             // Every emission here is treated as a removal. The row at the position passed to
             // addOrDeleteFav is dropped, and then the whole list is redrawn.

@@ -38,7 +38,7 @@ class HomeFragment : Fragment() ,LocationUtil.LocationResult,ImageSliderAdapter.
     lateinit var  imageSliderAdapter: ImageSliderAdapter
     lateinit var newProducts:NewProductAdapter
     lateinit var mostSell:MostBuyProductAdapter
-    lateinit var sliderList:List<SliderModel>
+    var sliderList:List<SliderModel> = ArrayList()
     lateinit var locationUtil:LocationUtil
     lateinit var mainActivity:MainAppContentActivity
     override fun onCreateView(
@@ -222,8 +222,8 @@ class HomeFragment : Fragment() ,LocationUtil.LocationResult,ImageSliderAdapter.
                             item.subCategories!!.let {
                                 if(item.subCategories!!.isNotEmpty())
 
-                            // sliderList is only assigned in the slider observer, so this branch
-                            // needs slider data to have arrived first.
+                            // sliderList stays empty until the slider observer assigns it, so without
+                            // slider data the sub categories open without slides.
                             navController.navigate(R.id.action_navigation_home_to_supCategoriesFragment, bundleOf("sup_list" to item.subCategories,"slider_list" to sliderList))
 
                             }

@@ -145,8 +145,8 @@ class ProductDetailsFragment : BottomSheetDialogFragment(), ProductSupDetailsAda
                 dialog.findViewById<Button>(R.id.btn_update).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val editText = dialog.findViewById<EditText>(R.id.et_order_number)
-                        // Blank input closes the dialog and keeps the current amount.
-                        if (editText.text.toString().isNotBlank()) {
+                        // Blank or non-numeric input closes the dialog and keeps the current amount.
+                        if (editText.text.toString().toDoubleOrNull() != null) {
                             amount = editText.text.toString().toDouble()
                             bindValueToAmountView()
                             dialog.dismiss()

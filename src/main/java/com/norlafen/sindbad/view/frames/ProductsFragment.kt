@@ -87,6 +87,9 @@ class ProductsFragment : Fragment() {
         })
 
         viewModel.addToCartMutableLiveData.observe(viewLifecycleOwner, Observer {
+            // Each result is shown once; null marks it as handled when the view comes back.
+            if (it == null) return@Observer
+            viewModel.addToCartMutableLiveData.value = null
             activity.hideDialog()
             activity.showToast(getString(R.string.add_success),requireView())
         })
@@ -106,6 +109,9 @@ class ProductsFragment : Fragment() {
         })
 
         favViewModel.mutableLiveData.observe(viewLifecycleOwner, Observer {
+            // Each toggle is applied once; null marks it as handled when the view comes back.
+            if (it == null) return@Observer
+            favViewModel.mutableLiveData.value = null
             activity.hideDialog()
             (productAdapter.list[it.positionInAdapter] as ProductModel).isLiked = !it.item.isLiked!!
             if ((productAdapter.list[it.positionInAdapter] as ProductModel).isLiked!!) activity.showToast(getString(R.string.add_to_fav),requireView())

@@ -114,12 +114,18 @@ class SearchFragment : Fragment() {
         })
         viewModel.addToCartMutableLiveData
             .observe(viewLifecycleOwner, { addToCartResponce: AddToCartResponce? ->
+                // Each result is shown once; null marks it as handled when the view comes back.
+                if (addToCartResponce == null) return@observe
+                viewModel.addToCartMutableLiveData.value = null
                 activity.hideDialog()
                 // Uses the message dialog with an empty title to report a successful add.
                 activity.showErrorMessage("", getString(R.string.add_success))
 
             })
         favViewModel.mutableLiveData.observe(viewLifecycleOwner, Observer { favModel ->
+            // Each toggle is applied once; null marks it as handled when the view comes back.
+            if (favModel == null) return@Observer
+            favViewModel.mutableLiveData.value = null
             activity.hideDialog()
             // The new state is the inverse of the liked flag on the returned item. It is written
             // at positionInAdapter, which must still point to the same row.
