@@ -73,6 +73,9 @@ abstract class AppTest {
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
 
+    /** The product names shown in this list's rows. */
+    fun RecyclerView.names() = (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(R.id.tv_product_name).text.toString() }
+
     /** Clicks this view, or its child [id], and runs what the click posted. */
     fun View.tap(id: Int = View.NO_ID) {
         (if (id == View.NO_ID) this else findViewById(id)).performClick()

@@ -26,8 +26,6 @@ class ProductsTest : AppTest() {
 
     private fun list(id: Int, root: View = main.window.decorView) = root.findViewById<RecyclerView>(id)
 
-    private fun RecyclerView.names() = (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(R.id.tv_product_name).text.toString() }
-
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** The server's cart lines as "product x quantity = price options". */

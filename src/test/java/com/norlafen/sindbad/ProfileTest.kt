@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
-import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
@@ -74,7 +73,7 @@ class ProfileTest : AppTest() {
         var main = screen.get().tab(R.id.navigation_profile)
 
         main.open(R.id.ll_settings_fav, R.id.faviortyFragment)
-        val favourites = { main.findViewById<RecyclerView>(R.id.rc_fav).let { rv -> (0 until rv.adapter!!.itemCount).map { rv.row(it).findViewById<TextView>(R.id.tv_product_name).text.toString() } } }
+        val favourites = { main.findViewById<RecyclerView>(R.id.rc_fav).names() }
         waitFor("favourites") { favourites().size == 2 }
         val (kept, dropped) = favourites()
         main.findViewById<RecyclerView>(R.id.rc_fav).row(1).tap(R.id.img_fav)

@@ -43,8 +43,8 @@ class FirebaseDatabase private constructor() {
     }
 
     @Synchronized
-    internal fun unlisten(listener: Any) {
-        registrations.removeAll { it.value === listener || it.child === listener }
+    internal fun unlisten(listener: ChildEventListener) {
+        registrations.removeAll { it.child === listener }
     }
 
     private fun dispatch(r: Registration, old: Any?, new: Any?, initial: Boolean) {
