@@ -68,13 +68,18 @@ abstract class AppTest {
     /** Row [i] of the list, laid out so that its view holder exists. */
     fun RecyclerView.row(i: Int): View {
         waitFor("row $i") { (adapter?.itemCount ?: 0) > i }
+        return laidOut(i)
+    }
+
+    /** Row [i] as laid out now, without running the looper, so the list can't change meanwhile. */
+    private fun RecyclerView.laidOut(i: Int): View {
         val big = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY)
         measure(big, big); layout(0, 0, 4000, 4000)
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     /** The product names shown in this list's rows. */
-    fun RecyclerView.names() = (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(R.id.tv_product_name).text.toString() }
+    fun RecyclerView.names() = (0 until adapter!!.itemCount).map { laidOut(it).findViewById<TextView>(R.id.tv_product_name).text.toString() }
 
     /** Clicks this view, or its child [id], and runs what the click posted. */
     fun View.tap(id: Int = View.NO_ID) {
