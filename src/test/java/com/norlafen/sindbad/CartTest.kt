@@ -41,11 +41,7 @@ class CartTest : AppTest() {
 
     private fun Activity.totals() = listOf(R.id.tv_order_total, R.id.tv_tax_cost, R.id.tv_delivery_cost, R.id.tv_total_cost).map { text(it) }
 
-    private fun Activity.row(i: Int, view: Int) {
-        val rv = findViewById<RecyclerView>(R.id.rv_user_orders)
-        waitFor("row $i") { rv.findViewHolderForAdapterPosition(i) != null }
-        rv.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(view).performClick()
-    }
+    private fun Activity.row(i: Int, view: Int) = findViewById<RecyclerView>(R.id.rv_user_orders).row(i).tap(view)
 
     private fun Activity.snackbar() = window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
