@@ -23,7 +23,7 @@ import retrofit2.Response
 class AboutViewModel : ViewModel() {
 
     val mutableLiveData = MutableLiveData<AboutModel>()
-    val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    val onErrorThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
 
 
     private val preference: AppPreference
@@ -39,14 +39,14 @@ class AboutViewModel : ViewModel() {
         val call = ApiClient.getInstance()!!.getAbout(preference.userToken,preference.language)
         call.enqueue(object : Callback<MainResponseBody<AboutModel>> {
             override fun onResponse(call: Call<MainResponseBody<AboutModel>>, response: Response<MainResponseBody<AboutModel>>) {
-                RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
 
             }
 
             override fun onFailure(call: Call<MainResponseBody<AboutModel>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
                 // Retrofit on Android calls back on the main thread, which setValue requires.
-                onErorrThrowableMutableLiveData.setValue(ErrorUtil(t))
+                onErrorThrowableMutableLiveData.setValue(ErrorUtil(t))
 
             }
 

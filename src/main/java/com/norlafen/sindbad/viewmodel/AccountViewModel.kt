@@ -24,7 +24,7 @@ import retrofit2.Response
 class AccountViewModel : ViewModel() {
 
     val mutableLiveData = MutableLiveData<UserModel>()
-    val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    val onErrorThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
 
 
     private val preference: AppPreference
@@ -41,13 +41,13 @@ class AccountViewModel : ViewModel() {
         val call = ApiClient.getInstance()!!.getUSerProfile(preference.userToken,preference.language)
         call.enqueue(object : Callback<MainResponseBody<UserModel>> {
             override fun onResponse(call: Call<MainResponseBody<UserModel>>, response: Response<MainResponseBody<UserModel>>) {
-                RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
 
             }
 
             override fun onFailure(call: Call<MainResponseBody<UserModel>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
-                onErorrThrowableMutableLiveData.setValue(ErrorUtil(t))
+                onErrorThrowableMutableLiveData.setValue(ErrorUtil(t))
 
             }
 
@@ -64,14 +64,14 @@ class AccountViewModel : ViewModel() {
         val call = ApiClient.getInstance()!!.updateProfile(preference.userToken, preference.language, updateProfileBody)
         call.enqueue(object : Callback<MainResponseBody<UserModel>> {
             override fun onResponse(call: Call<MainResponseBody<UserModel>>, response: Response<MainResponseBody<UserModel>>) {
-                RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
             }
 
             override fun onFailure(call: Call<MainResponseBody<UserModel>>, t: Throwable) {
                 // Only transport or parsing failures land here. HTTP error responses go through
                 // onResponse to RequestHandler.
                 Log.e("Constraints", "onFailure: ", t)
-                onErorrThrowableMutableLiveData.setValue(ErrorUtil(t))
+                onErrorThrowableMutableLiveData.setValue(ErrorUtil(t))
 
             }
 

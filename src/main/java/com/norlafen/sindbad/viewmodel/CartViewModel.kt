@@ -28,7 +28,7 @@ import retrofit2.Response
 class CartViewModel : ViewModel() {
 
     val mutableLiveData = MutableLiveData<CartModel>()
-    val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    val onErrorThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
     val removeFromCartLiveData = MutableLiveData<JsonObject>()
     val checkOutLiveData = MutableLiveData<CheckOutModel>()
     val checkCouponLiveData = MutableLiveData<CouponModel>()
@@ -44,7 +44,7 @@ class CartViewModel : ViewModel() {
         val call = ApiClient.getInstance()!!.getCart(preference.userToken, preference.language)
         call.enqueue(object : Callback<MainResponseBody<CartModel>> {
             override fun onResponse(call: Call<MainResponseBody<CartModel>>, response: Response<MainResponseBody<CartModel>>) {
-                RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
 
             }
 
@@ -52,7 +52,7 @@ class CartViewModel : ViewModel() {
                 Log.e("Constraints", "onFailure: ", t)
                 // Retrofit on Android delivers callbacks on the main thread, so assigning value
                 // directly is allowed.
-                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(t)
 
             }
         })
@@ -66,13 +66,13 @@ class CartViewModel : ViewModel() {
         val call = ApiClient.getInstance()!!.updateCardCount(preference.userToken, preference.language, cardItemId, quantity)
         call.enqueue(object : Callback<MainResponseBody<CartModel>> {
             override fun onResponse(call: Call<MainResponseBody<CartModel>>, response: Response<MainResponseBody<CartModel>>) {
-                RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
 
             }
 
             override fun onFailure(call: Call<MainResponseBody<CartModel>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
-                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(t)
 
             }
         })
@@ -85,13 +85,13 @@ class CartViewModel : ViewModel() {
         val call = ApiClient.getInstance()!!.checkCoupon(preference.userToken, preference.language, coupon)
         call.enqueue(object : Callback<MainResponseBody<CouponModel>> {
             override fun onResponse(call: Call<MainResponseBody<CouponModel>>, response: Response<MainResponseBody<CouponModel>>) {
-                RequestHandler(response, checkCouponLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, checkCouponLiveData, onErrorThrowableMutableLiveData)
 
             }
 
             override fun onFailure(call: Call<MainResponseBody<CouponModel>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
-                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(t)
 
             }
         })
@@ -106,13 +106,13 @@ class CartViewModel : ViewModel() {
         val call = ApiClient.getInstance()!!.removeItemFromCart(preference.userToken, preference.language, itemId)
         call.enqueue(object : Callback<MainResponseBody<JsonObject>> {
             override fun onResponse(call: Call<MainResponseBody<JsonObject>>, response: Response<MainResponseBody<JsonObject>>) {
-                RequestHandler(response, removeFromCartLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, removeFromCartLiveData, onErrorThrowableMutableLiveData)
 
             }
 
             override fun onFailure(call: Call<MainResponseBody<JsonObject>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
-                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(t)
 
             }
         })
@@ -123,13 +123,13 @@ class CartViewModel : ViewModel() {
         val call = ApiClient.getInstance()!!.checkOut(preference.userToken, checkOut, preference.language)
         call.enqueue(object : Callback<MainResponseBody<CheckOutModel>> {
             override fun onResponse(call: Call<MainResponseBody<CheckOutModel>>, response: Response<MainResponseBody<CheckOutModel>>) {
-                RequestHandler(response, checkOutLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, checkOutLiveData, onErrorThrowableMutableLiveData)
 
             }
 
             override fun onFailure(call: Call<MainResponseBody<CheckOutModel>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
-                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(t)
 
             }
         })

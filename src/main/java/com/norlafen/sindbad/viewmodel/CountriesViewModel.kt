@@ -24,7 +24,7 @@ class CountriesViewModel : ViewModel() {
 
     val countriesMutableLiveData = MutableLiveData<List<CountryModel>>()
     val citiesLiveData = MutableLiveData<List<CityModel>>()
-    val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    val onErrorThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
 
     private val preference: AppPreference = AppPreference.getInstance()!!
 
@@ -34,13 +34,13 @@ class CountriesViewModel : ViewModel() {
         val call = ApiClient.getInstance()!!.getCountries(preference.language)
         call.enqueue(object : Callback<MainResponseBody<List<CountryModel>>> {
             override fun onResponse(call: Call<MainResponseBody<List<CountryModel>>>, response: Response<MainResponseBody<List<CountryModel>>>) {
-                RequestHandler(response, countriesMutableLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, countriesMutableLiveData, onErrorThrowableMutableLiveData)
 
             }
 
             override fun onFailure(call: Call<MainResponseBody<List<CountryModel>>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
-                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(t)
 
             }
 
@@ -57,14 +57,14 @@ class CountriesViewModel : ViewModel() {
         val call = ApiClient.getInstance()!!.getCities(preference.language, countryId)
         call.enqueue(object : Callback<MainResponseBody<List<CityModel>>> {
             override fun onResponse(call: Call<MainResponseBody<List<CityModel>>>, response: Response<MainResponseBody<List<CityModel>>>) {
-                RequestHandler(response, citiesLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, citiesLiveData, onErrorThrowableMutableLiveData)
 
             }
 
             override fun onFailure(call: Call<MainResponseBody<List<CityModel>>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
                 // Only transport or parsing failures arrive here.
-                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(t)
 
             }
 

@@ -20,7 +20,7 @@ import retrofit2.Response
 class FCMViewModel : ViewModel() {
 
     val mutableLiveData = MutableLiveData<JSONObject>()
-    val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    val onErrorThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
 
 
     private val preference: AppPreference
@@ -40,7 +40,7 @@ class FCMViewModel : ViewModel() {
         val call = ApiClient.getInstance()!!.updateFcmToken(preference.userToken, preference.language, fcmToken)
         call.enqueue(object : Callback<MainResponseBody<JSONObject>> {
             override fun onResponse(call: Call<MainResponseBody<JSONObject>>, response: Response<MainResponseBody<JSONObject>>) {
-                RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
 
             }
 
@@ -48,7 +48,7 @@ class FCMViewModel : ViewModel() {
                 Log.e("Constraints", "onFailure: ", t)
                 // Only transport or parsing failures arrive here. Error responses go through
                 // RequestHandler.
-                onErorrThrowableMutableLiveData.setValue(ErrorUtil(t))
+                onErrorThrowableMutableLiveData.setValue(ErrorUtil(t))
 
             }
 

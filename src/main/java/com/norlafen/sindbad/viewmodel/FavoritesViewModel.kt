@@ -20,7 +20,7 @@ import retrofit2.Response
 
 class FavoritesViewModel : ViewModel() {
     val mutableLiveData = MutableLiveData<FavModel>()
-    val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    val onErrorThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
     val favMutableList = MutableLiveData<List<ProductModel>>()
     val addToCartMutableLiveData = MutableLiveData<AddToCartResponce>()
 
@@ -43,7 +43,7 @@ class FavoritesViewModel : ViewModel() {
                 if (response.code() / 100 != 2){
                     // A fresh LiveData receives the parsed payload, so nothing observes the
                     // success value. Only the error path reaches this ViewModel's observers.
-                    RequestHandler(response, MutableLiveData(), onErorrThrowableMutableLiveData)
+                    RequestHandler(response, MutableLiveData(), onErrorThrowableMutableLiveData)
                 }
                 else {
                     // The position goes out with the item so the screen can update that row.
@@ -56,7 +56,7 @@ class FavoritesViewModel : ViewModel() {
             override fun onFailure(call: Call<MainResponseBody<List<JSONObject>>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
                 // setValue needs the main thread. Retrofit on Android delivers callbacks there.
-                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(t)
             }
 
         })
@@ -68,12 +68,12 @@ class FavoritesViewModel : ViewModel() {
             preference.language
         ).enqueue(object : Callback<MainResponseBody<List<ProductModel>>> {
             override fun onResponse(call: Call<MainResponseBody<List<ProductModel>>>, response: Response<MainResponseBody<List<ProductModel>>>) {
-                RequestHandler(response, favMutableList, onErorrThrowableMutableLiveData)
+                RequestHandler(response, favMutableList, onErrorThrowableMutableLiveData)
             }
 
             override fun onFailure(call: Call<MainResponseBody<List<ProductModel>>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
-                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(t)
             }
 
         })
@@ -94,12 +94,12 @@ class FavoritesViewModel : ViewModel() {
                 call: Call<MainResponseBody<AddToCartResponce>?>,
                 response: Response<MainResponseBody<AddToCartResponce>?>
             ) {
-                RequestHandler(response, addToCartMutableLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, addToCartMutableLiveData, onErrorThrowableMutableLiveData)
             }
 
             override fun onFailure(call: Call<MainResponseBody<AddToCartResponce>?>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
-                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(t)
             }
         })
     }

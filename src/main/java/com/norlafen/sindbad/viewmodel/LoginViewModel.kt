@@ -17,7 +17,7 @@ import retrofit2.Response
 class LoginViewModel : ViewModel() {
 
     val mutableLiveData = MutableLiveData<UserModel>()
-    val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    val onErrorThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
 
     private val preference: AppPreference = AppPreference.getInstance()!!
     fun login(
@@ -34,7 +34,7 @@ class LoginViewModel : ViewModel() {
             ) {
                 // The handler runs before the session is saved, so observers may react before
                 // preferences hold the user.
-                RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
                 // Error responses carry no body; only a successful login is stored
                 if (response.body()?.isStatus == true) {
                     // When isStatus is true but data is null, this throws.
@@ -48,7 +48,7 @@ class LoginViewModel : ViewModel() {
             override fun onFailure(call: Call<MainResponseBody<UserModel>?>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
                 // Transport failures change no stored session state.
-                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(t)
             }
 
         })

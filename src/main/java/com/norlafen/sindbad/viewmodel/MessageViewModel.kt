@@ -31,7 +31,7 @@ class MessageViewModel : ViewModel() {
      */
     private var databaseReference = Firebase.database.reference
     val mutableLiveData = MutableLiveData<MessageModel>()
-    val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    val onErrorThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
     /** The room's messages and the listener on them, removed on the next getMessage and on clear. */
     private var messagesReference: DatabaseReference? = null
     private var messagesListener: ChildEventListener? = null
@@ -70,7 +70,7 @@ class MessageViewModel : ViewModel() {
 
                 override fun onCancelled(databaseError: DatabaseError) {
                     Log.w(TAG, "postComments:onCancelled", databaseError.toException())
-                    onErorrThrowableMutableLiveData.value = ErrorUtil("", databaseError.message!!)
+                    onErrorThrowableMutableLiveData.value = ErrorUtil("", databaseError.message!!)
                 }
             })
     }
@@ -89,7 +89,7 @@ class MessageViewModel : ViewModel() {
             .setValue(messageModel)
             .addOnFailureListener {
                 Log.e(TAG, "sendMessage: ", it)
-                onErorrThrowableMutableLiveData.value = ErrorUtil(it)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(it)
             }
     }
 

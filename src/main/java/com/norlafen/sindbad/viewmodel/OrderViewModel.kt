@@ -18,7 +18,7 @@ import retrofit2.Response
 
 class OrderViewModel : ViewModel() {
     val mutableLiveData = MutableLiveData<List<OrderModel>>()
-    val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    val onErrorThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
     /**
      * AppPreference must exist before construction, or the !! throws.
      */
@@ -29,14 +29,14 @@ class OrderViewModel : ViewModel() {
             override fun onResponse(call: Call<MainResponseBody<List<OrderModel>>>, response: Response<MainResponseBody<List<OrderModel>>>) {
                 // The raw response and both LiveData objects go to RequestHandler. It fills one of
                 // them, so no list or error is set in this class.
-                RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
             }
 
             override fun onFailure(call: Call<MainResponseBody<List<OrderModel>>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
                 // Retrofit on Android calls back on the main thread, so setting .value directly is
                 // allowed here.
-                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(t)
             }
 
         })

@@ -25,7 +25,7 @@ class ProductDetailsViewModel : ViewModel() {
      * Shared by product loading and add-to-cart failures, so an observer cannot tell which request
      * failed.
      */
-    val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    val onErrorThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
     private val preference = AppPreference.getInstance()!!
 
     fun getProductWithId(productId: Int) {
@@ -37,12 +37,12 @@ class ProductDetailsViewModel : ViewModel() {
                     call: Call<MainResponseBody<ProductModel>>,
                     response: Response<MainResponseBody<ProductModel>>
                 ) {
-                    RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
+                    RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
                 }
 
                 override fun onFailure(call: Call<MainResponseBody<ProductModel>>, t: Throwable) {
                     Log.e("Constraints", "onFailure: ", t)
-                    onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                    onErrorThrowableMutableLiveData.value = ErrorUtil(t)
                 }
 
             })
@@ -69,12 +69,12 @@ class ProductDetailsViewModel : ViewModel() {
             ) {
                 // The cart result goes to its own LiveData, kept apart from the product details in
                 // mutableLiveData.
-                RequestHandler(response, addToCartMutableLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, addToCartMutableLiveData, onErrorThrowableMutableLiveData)
             }
 
             override fun onFailure(call: Call<MainResponseBody<AddToCartResponce>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
-                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(t)
             }
 
         })

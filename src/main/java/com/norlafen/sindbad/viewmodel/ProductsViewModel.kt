@@ -30,7 +30,7 @@ class ProductsViewModel : ViewModel() {
      * One error LiveData serves categories, products and add-to-cart, so an error gives no hint
      * which call failed.
      */
-    val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    val onErrorThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
     val addToCartMutableLiveData = MutableLiveData<AddToCartResponce>()
 
     fun getCategoryByVendorId(vendorId: Int) {
@@ -39,12 +39,12 @@ class ProductsViewModel : ViewModel() {
         ApiClient.getInstance()!!.getVendorCategory(preference.userToken, preference.language, vendorId)
             .enqueue(object : Callback<MainResponseBody<List<VendorCategoryModel>>> {
                 override fun onResponse(call: Call<MainResponseBody<List<VendorCategoryModel>>>, response: Response<MainResponseBody<List<VendorCategoryModel>>>) {
-                    RequestHandler(response, categoriesMutableList, onErorrThrowableMutableLiveData)
+                    RequestHandler(response, categoriesMutableList, onErrorThrowableMutableLiveData)
                 }
 
                 override fun onFailure(call: Call<MainResponseBody<List<VendorCategoryModel>>>, t: Throwable) {
                     Log.e("Constraints", "onFailure: ", t)
-                    onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                    onErrorThrowableMutableLiveData.value = ErrorUtil(t)
                 }
 
             })
@@ -55,12 +55,12 @@ class ProductsViewModel : ViewModel() {
         ApiClient.getInstance()!!.getProductByVendorId(preference.userToken, preference.language, vendorId)
             .enqueue(object : Callback<MainResponseBody<List<ProductModel>>> {
                 override fun onResponse(call: Call<MainResponseBody<List<ProductModel>>>, response: Response<MainResponseBody<List<ProductModel>>>) {
-                    RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
+                    RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
                 }
 
                 override fun onFailure(call: Call<MainResponseBody<List<ProductModel>>>, t: Throwable) {
                     Log.e("Constraints", "onFailure: ", t)
-                    onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                    onErrorThrowableMutableLiveData.value = ErrorUtil(t)
                 }
 
             })
@@ -85,14 +85,14 @@ class ProductsViewModel : ViewModel() {
                 call: Call<MainResponseBody<AddToCartResponce>>,
                 response: Response<MainResponseBody<AddToCartResponce>>
             ) {
-                RequestHandler(response, addToCartMutableLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, addToCartMutableLiveData, onErrorThrowableMutableLiveData)
             }
 
             override fun onFailure(call: Call<MainResponseBody<AddToCartResponce>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
                 // Retrofit callbacks arrive on the main thread, so direct .value writes are
                 // permitted.
-                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(t)
             }
 
         })

@@ -16,13 +16,13 @@ import retrofit2.Response
 
 /**
  * Sends one rating per call. The result goes to mutableLiveData, and a request or network failure
- * goes to onErorrThrowableMutableLiveData.
+ * goes to onErrorThrowableMutableLiveData.
  */
 class RateViewModel : ViewModel() {
 
     private val preference: AppPreference = AppPreference.getInstance()!!
     val mutableLiveData = MutableLiveData<List<JSONObject>>()
-    val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    val onErrorThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
 
 
     /**
@@ -35,12 +35,12 @@ class RateViewModel : ViewModel() {
             apiClient!!.rate(preference.userToken, preference.language, RateBody(productId, rating, text))
         call.enqueue(object : Callback<MainResponseBody<List<JSONObject>>> {
             override fun onResponse(call: Call<MainResponseBody<List<JSONObject>>>, response: Response<MainResponseBody<List<JSONObject>>>) {
-                RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
             }
 
             override fun onFailure(call: Call<MainResponseBody<List<JSONObject>>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
-                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(t)
             }
         })
     }

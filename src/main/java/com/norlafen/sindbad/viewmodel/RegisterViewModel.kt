@@ -21,7 +21,7 @@ class RegisterViewModel : ViewModel() {
     private val preference: AppPreference = AppPreference.getInstance()!!
 
     private val mutableLiveData = MutableLiveData<UserModel>()
-    private val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    private val onErrorThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
     /**
      * This returns the mutable instance, so callers can also set values on it.
      */
@@ -29,8 +29,8 @@ class RegisterViewModel : ViewModel() {
         return mutableLiveData
     }
 
-    fun getOnErorrThrowableMutableLiveData(): MutableLiveData<ErrorUtil> {
-        return onErorrThrowableMutableLiveData
+    fun getOnErrorThrowableMutableLiveData(): MutableLiveData<ErrorUtil> {
+        return onErrorThrowableMutableLiveData
     }
 
     fun register(userInfo: RegisterBody) {
@@ -43,7 +43,7 @@ class RegisterViewModel : ViewModel() {
                 call: Call<MainResponseBody<UserModel>>,
                 response: Response<MainResponseBody<UserModel>>,
             ) {
-                RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
                 // a successful registration logs the user in
                 if (response.body() != null && response.body()!!.isStatus) {
                     // This assumes data is non-null whenever isStatus is true; otherwise the !!
@@ -59,7 +59,7 @@ class RegisterViewModel : ViewModel() {
                 Log.e("Constraints", "onFailure: ", t)
                 // setValue must run on the main thread, which is where Retrofit on Android
                 // delivers callbacks.
-                onErorrThrowableMutableLiveData.setValue(ErrorUtil(t))
+                onErrorThrowableMutableLiveData.setValue(ErrorUtil(t))
             }
         })
     }

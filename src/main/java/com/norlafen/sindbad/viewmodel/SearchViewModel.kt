@@ -24,7 +24,7 @@ class SearchViewModel : ViewModel() {
      * search() and addToCard() share this error LiveData, so an observer cannot tell which request
      * failed.
      */
-    val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    val onErrorThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
 
     val addToCartMutableLiveData = MutableLiveData<AddToCartResponce>()
 
@@ -39,12 +39,12 @@ class SearchViewModel : ViewModel() {
         val call = apiClient!!.search(preference.userToken, preference.language, query)
         call.enqueue(object : Callback<MainResponseBody<List<ProductModel>>> {
             override fun onResponse(call: Call<MainResponseBody<List<ProductModel>>>, response: Response<MainResponseBody<List<ProductModel>>>) {
-                RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
             }
 
             override fun onFailure(call: Call<MainResponseBody<List<ProductModel>>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
-                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(t)
             }
         })
     }
@@ -61,12 +61,12 @@ class SearchViewModel : ViewModel() {
                 override fun onResponse(call: Call<MainResponseBody<AddToCartResponce>>, response: Response<MainResponseBody<AddToCartResponce>>) {
                     // Cart results go to their own LiveData, so they never overwrite the search
                     // list.
-                    RequestHandler(response, addToCartMutableLiveData, onErorrThrowableMutableLiveData)
+                    RequestHandler(response, addToCartMutableLiveData, onErrorThrowableMutableLiveData)
                 }
 
                 override fun onFailure(call: Call<MainResponseBody<AddToCartResponce>>, t: Throwable) {
                     Log.e("Constraints", "onFailure: ", t)
-                    onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                    onErrorThrowableMutableLiveData.value = ErrorUtil(t)
                 }
             })
     }

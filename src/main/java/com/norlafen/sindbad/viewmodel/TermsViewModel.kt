@@ -21,7 +21,7 @@ class TermsViewModel : ViewModel() {
     private val preference: AppPreference = AppPreference.getInstance()!!
     val mutableLiveData = MutableLiveData<TermsModel>()
 
-    val onErorrThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
+    val onErrorThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
 
     fun getTerms() {
         val apiClient = ApiClient.getInstance()
@@ -33,14 +33,14 @@ class TermsViewModel : ViewModel() {
                 call: Call<MainResponseBody<TermsModel>>,
                 response: Response<MainResponseBody<TermsModel>>
             ) {
-                RequestHandler(response, mutableLiveData, onErorrThrowableMutableLiveData)
+                RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
             }
 
             // A failure only reaches the error LiveData, so mutableLiveData keeps whatever value
             // it last held.
             override fun onFailure(call: Call<MainResponseBody<TermsModel>>, t: Throwable) {
                 Log.e("Constraints", "onFailure: ", t)
-                onErorrThrowableMutableLiveData.value = ErrorUtil(t)
+                onErrorThrowableMutableLiveData.value = ErrorUtil(t)
             }
         })
     }

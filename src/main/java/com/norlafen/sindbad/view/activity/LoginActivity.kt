@@ -135,7 +135,7 @@ class LoginActivity : BaseActivity() {
                 finish()
             }
         })
-        viewModel.onErorrThrowableMutableLiveData.observe(this,
+        viewModel.onErrorThrowableMutableLiveData.observe(this,
             object : Observer<ErrorUtil> {
                 override fun onChanged(t: ErrorUtil?) {
                     // Either outcome must close the dialog before the error is shown.
@@ -144,7 +144,7 @@ class LoginActivity : BaseActivity() {
                 }
             })
 
-        countriesViewModel.onErorrThrowableMutableLiveData.observe(this, object : Observer<ErrorUtil> {
+        countriesViewModel.onErrorThrowableMutableLiveData.observe(this, object : Observer<ErrorUtil> {
             override fun onChanged(t: ErrorUtil?) {
                 hideDialog()
 

@@ -52,7 +52,7 @@ class MessageActivity : BaseActivity() {
     }
 
     private fun observeData() {
-        viewmodel.onErorrThrowableMutableLiveData.observe(this, { error ->
+        viewmodel.onErrorThrowableMutableLiveData.observe(this, { error ->
             error.errorHandler(this)
         })
 

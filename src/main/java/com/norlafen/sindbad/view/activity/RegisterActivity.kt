@@ -198,7 +198,7 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun observeData() {
-        countriesViewModel.onErorrThrowableMutableLiveData.observe(this, Observer {
+        countriesViewModel.onErrorThrowableMutableLiveData.observe(this, Observer {
             hideDialog()
             it!!.errorHandler(this)
         })
@@ -234,7 +234,7 @@ class RegisterActivity : BaseActivity() {
             finish()
         })
 
-        registerViewModel.getOnErorrThrowableMutableLiveData().observe(this, Observer {
+        registerViewModel.getOnErrorThrowableMutableLiveData().observe(this, Observer {
             hideDialog()
             it.errorHandler(this)
         })

@@ -42,7 +42,7 @@ class AboutFragment : Fragment() {
         viewModel.getAbout()
 
         // Both the error and the success path hide the activity's dialog.
-        viewModel.onErorrThrowableMutableLiveData.observe(viewLifecycleOwner, Observer<ErrorUtil> {
+        viewModel.onErrorThrowableMutableLiveData.observe(viewLifecycleOwner, Observer<ErrorUtil> {
             activity.hideDialog()
             it.errorHandler(activity as BaseActivity)
         })

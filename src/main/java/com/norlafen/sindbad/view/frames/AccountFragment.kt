@@ -198,7 +198,7 @@ class AccountFragment : Fragment() {
     }
 
     private fun observeData() {
-        countriesViewModel.onErorrThrowableMutableLiveData.observe(viewLifecycleOwner, Observer {
+        countriesViewModel.onErrorThrowableMutableLiveData.observe(viewLifecycleOwner, Observer {
             activity.hideDialog()
             it!!.errorHandler(activity)
         })
@@ -219,7 +219,7 @@ class AccountFragment : Fragment() {
             if (viewModel.mutableLiveData.value == null) viewModel.getUSerProfile()
         })
 
-        viewModel.onErorrThrowableMutableLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.onErrorThrowableMutableLiveData.observe(viewLifecycleOwner, Observer {
             activity.hideDialog()
             it.errorHandler(activity)
         })

@@ -183,7 +183,7 @@ class CartFragment : Fragment(), CartAdapter.OnItemClick {
     }
 
     private fun observeData() {
-        viewModel.onErorrThrowableMutableLiveData.observe(viewLifecycleOwner) {
+        viewModel.onErrorThrowableMutableLiveData.observe(viewLifecycleOwner) {
 
             activity.hideDialog()
 

@@ -92,7 +92,7 @@ class FaviortyFragment : Fragment() {
 
         })
 
-        favViewModel.onErorrThrowableMutableLiveData.observe(viewLifecycleOwner, {
+        favViewModel.onErrorThrowableMutableLiveData.observe(viewLifecycleOwner, {
 
             activity.hideDialog()
             it.errorHandler(activity)

@@ -114,7 +114,7 @@ class OrderFragment : Fragment(), OrderAdapter.OnItemClick {
                 requireView().findViewById<LinearLayout>(R.id.rl_orders_empty).visibility=View.GONE
         })
 
-        orderViewModel.onErorrThrowableMutableLiveData.observe(viewLifecycleOwner, Observer {
+        orderViewModel.onErrorThrowableMutableLiveData.observe(viewLifecycleOwner, Observer {
             Log.d("OrderLog", "observeData: ${it.errorMessage}")
             requireView().findViewById<LinearLayout>(R.id.rl_orders_empty).visibility=View.VISIBLE
             activity.hideDialog()

@@ -186,7 +186,7 @@ class ProductDetailsFragment : BottomSheetDialogFragment(), ProductSupDetailsAda
 
 
     private fun observeData() {
-        viewModel.onErorrThrowableMutableLiveData.observe(viewLifecycleOwner, Observer { error ->
+        viewModel.onErrorThrowableMutableLiveData.observe(viewLifecycleOwner, Observer { error ->
             activity.hideDialog()
             error.errorHandler(activity)
         })

@@ -81,7 +81,7 @@ class ProductsFragment : Fragment() {
             requireView().findViewById<RecyclerView>(R.id.rv_products_list).scheduleLayoutAnimation()
         })
 
-        viewModel.onErorrThrowableMutableLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.onErrorThrowableMutableLiveData.observe(viewLifecycleOwner, Observer {
             activity.hideDialog()
             it.errorHandler(activity)
         })
@@ -119,7 +119,7 @@ class ProductsFragment : Fragment() {
             productAdapter.notifyItemChanged(it.positionInAdapter)
         })
 
-        favViewModel.onErorrThrowableMutableLiveData.observe(viewLifecycleOwner, Observer {
+        favViewModel.onErrorThrowableMutableLiveData.observe(viewLifecycleOwner, Observer {
             activity.hideDialog()
             it.errorHandler(activity)
         })

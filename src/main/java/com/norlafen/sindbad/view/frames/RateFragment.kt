@@ -52,7 +52,7 @@ class RateFragment : BottomSheetDialogFragment() {
             dismiss()
         })
 
-        rateViewModel.onErorrThrowableMutableLiveData.observe(this, Observer {
+        rateViewModel.onErrorThrowableMutableLiveData.observe(this, Observer {
             activity.hideDialog()
             it.errorHandler(activity)
         })

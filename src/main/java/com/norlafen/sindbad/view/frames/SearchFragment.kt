@@ -108,7 +108,7 @@ class SearchFragment : Fragment() {
 
         })
 
-        viewModel.onErorrThrowableMutableLiveData.observe(viewLifecycleOwner, { exception ->
+        viewModel.onErrorThrowableMutableLiveData.observe(viewLifecycleOwner, { exception ->
             activity.hideDialog()
             exception.errorHandler(activity as BaseActivity)
         })
@@ -147,7 +147,7 @@ class SearchFragment : Fragment() {
 
         })
 
-        favViewModel.onErorrThrowableMutableLiveData.observe(viewLifecycleOwner, { exception ->
+        favViewModel.onErrorThrowableMutableLiveData.observe(viewLifecycleOwner, { exception ->
             activity.hideDialog()
             exception.errorHandler(activity as BaseActivity)
         })

@@ -40,7 +40,7 @@ class TermsFragment : Fragment() {
         viewModel.getTerms()
 
         // Error and success paths both call hideDialog, so either outcome closes it.
-        viewModel.onErorrThrowableMutableLiveData.observe(viewLifecycleOwner,
+        viewModel.onErrorThrowableMutableLiveData.observe(viewLifecycleOwner,
                 {
                     activity.hideDialog()
                     it.errorHandler(activity)
