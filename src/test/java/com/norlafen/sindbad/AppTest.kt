@@ -60,7 +60,7 @@ abstract class AppTest {
     fun loggedIn(password: String = "secret1"): UserModel {
         val user = ApiClient.getInstance().register("en", RegisterBody(Shop.newMobile(), 1, password, password,
             "Tahrir St", "c${System.nanoTime()}@mail.test", "Tester")).execute().body()!!.data!!
-        preference.saveUSER(user)
+        preference.saveUser(user)
         preference.isUserNeedToLogin(false)
         return user
     }

@@ -46,7 +46,7 @@ class ProfileTest : AppTest() {
         waitFor("destination") { dest() == dest }
     }
 
-    private fun profile(token: String) = api.getUSerProfile(token, "en").execute().body()!!.data!!
+    private fun profile(token: String) = api.getUserProfile(token, "en").execute().body()!!.data!!
 
     @Test
     fun notificationsTabListsTheServersNoticeAndClearsItsDot() {

@@ -63,7 +63,7 @@ class RegisterTest : AppTest() {
         assertEquals("966", preference.getCountryCode())
         assertEquals(20, preference.getDeliveryCost())
 
-        val me = ApiClient.getInstance().getUSerProfile(preference.userToken, "en").execute().body()!!.data!!
+        val me = ApiClient.getInstance().getUserProfile(preference.userToken, "en").execute().body()!!.data!!
         assertEquals(mobile, me.mobile)
         assertEquals("Jeddah", me.city!!.name)
         assertEquals(4, ImageIO.read(URL(me.image)).width)

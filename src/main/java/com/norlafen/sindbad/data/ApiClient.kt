@@ -195,8 +195,8 @@ class ApiClient private constructor() {
         return apiInterface.getUserOrders(userToken, language)
     }
 
-    fun getUSerProfile(userToken: String, language: String) : Call<MainResponseBody<UserModel>> {
-        return apiInterface.getUSerProfile(userToken, language)
+    fun getUserProfile(userToken: String, language: String) : Call<MainResponseBody<UserModel>> {
+        return apiInterface.getUserProfile(userToken, language)
     }
 
     fun updateProfile(userToken: String, language: String, profileInfo: UpdateProfileBody)

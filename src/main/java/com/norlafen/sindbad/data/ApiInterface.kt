@@ -44,7 +44,7 @@ interface ApiInterface {
     /**
      * login, register, getCities, getCountries and the password reset calls carry no x-api-key, so
      * they work before any token is saved. The UserModel returned here is what
-     * AppPreference.saveUSER stores, including apiToken. updateCardCount sends quantity as a
+     * AppPreference.saveUser stores, including apiToken. updateCardCount sends quantity as a
      * Double query value, so 2 goes out as "2.0".
      */
     @POST("{language}/api/clients/login")
@@ -115,7 +115,7 @@ interface ApiInterface {
 
 
     @GET("{language}/api/clients/profile")
-    fun getUSerProfile(@Header("x-api-key") userToken: String?, @Path("language") language: String?): Call<MainResponseBody<UserModel>>
+    fun getUserProfile(@Header("x-api-key") userToken: String?, @Path("language") language: String?): Call<MainResponseBody<UserModel>>
 
     @POST("{language}/api/clients/update_profile")
     fun updateProfile(@Header("x-api-key") userToken: String?, @Path("language") language: String?, @Body profileInfo:UpdateProfileBody?): Call<MainResponseBody<UserModel>>

@@ -110,7 +110,7 @@ class AppPreference private constructor(context: Context) {
      * Throws NullPointerException when apiToken, city, country, currency or code is null. Values
      * written before the failing step stay saved, e.g. the token survives a missing currency.
      */
-    fun saveUSER( user: UserModel) {
+    fun saveUser( user: UserModel) {
         userToken = user.apiToken!!
         countryCurrency = user.city?.country?.currency!!
         setCountryCode(user.city!!.country!!.code!!)

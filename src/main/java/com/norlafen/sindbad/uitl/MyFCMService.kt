@@ -61,7 +61,7 @@ class MyFCMService : FirebaseMessagingService() {
         // broken image yields null, and the notification shows without a large icon.
         sendNotification(
             remoteMessage.data["message"],
-            getBitmapfromUrl(remoteMessage.data["image"]),
+            getBitmapFromUrl(remoteMessage.data["image"]),
             remoteMessage.data["title"],
             modelJson, direction
         )
@@ -84,7 +84,7 @@ class MyFCMService : FirebaseMessagingService() {
         bitmap: Bitmap?,
         title: String?,
         orderString: String = "",
-        dirication: Int = 0
+        direction: Int = 0
     ) {
         val notificationManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -107,11 +107,11 @@ class MyFCMService : FirebaseMessagingService() {
         // Bumps the stored id before notify reads it back, so each notification gets a new id (the
         // first is 1) and none replaces an earlier one. apply() updates the in-memory value at
         // once, so the later read sees it.
-        SetNotifiactionID(getNotificationId() + 1)
+        setNotificationId(getNotificationId() + 1)
         val intent: Intent
         // Direction 0, the value when direction_code is absent, opens the splash screen; any other
         // code opens MessageActivity with the order JSON.
-        if (dirication == 0) {
+        if (direction == 0) {
             intent = Intent(this, SplashActivity::class.java)
         } else {
             intent = Intent(this, MessageActivity::class.java)
@@ -149,7 +149,7 @@ class MyFCMService : FirebaseMessagingService() {
         notificationManager.notify(getNotificationId(), notificationBuilder.build())
     }
 
-    private fun SetNotifiactionID(id: Int) {
+    private fun setNotificationId(id: Int) {
         val editor = preferences!!.edit()
         editor.putInt("idOfNotification", id)
         editor.apply()
@@ -159,7 +159,7 @@ class MyFCMService : FirebaseMessagingService() {
      * Returns null for a null or malformed URL, any network error, or data BitmapFactory cannot
      * decode.
      */
-    fun getBitmapfromUrl(imageUrl: String?): Bitmap? {
+    fun getBitmapFromUrl(imageUrl: String?): Bitmap? {
         return try {
             val url = URL(imageUrl)
             val connection = url.openConnection() as HttpURLConnection

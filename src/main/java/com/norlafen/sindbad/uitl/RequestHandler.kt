@@ -39,10 +39,10 @@ class RequestHandler<T>(
                 e
             )
         }
-        handelRequest()
+        handleRequest()
     }
 
-    private fun handelRequest() {
+    private fun handleRequest() {
         // Groups responses by status class: 200→2, 404→4, 503→5. Other classes, such as 3xx, set
         // neither LiveData.
         val series: Int = response.code() / 100

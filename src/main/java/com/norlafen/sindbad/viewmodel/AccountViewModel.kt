@@ -35,10 +35,10 @@ class AccountViewModel : ViewModel() {
     }
 
 
-    fun getUSerProfile() {
+    fun getUserProfile() {
         // Token and language are read from preference on each call. A change made after
         // construction applies to the next request.
-        val call = ApiClient.getInstance()!!.getUSerProfile(preference.userToken,preference.language)
+        val call = ApiClient.getInstance()!!.getUserProfile(preference.userToken,preference.language)
         call.enqueue(object : Callback<MainResponseBody<UserModel>> {
             override fun onResponse(call: Call<MainResponseBody<UserModel>>, response: Response<MainResponseBody<UserModel>>) {
                 RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
@@ -57,7 +57,7 @@ class AccountViewModel : ViewModel() {
 
 
     /**
-     * If this and getUSerProfile are both in flight, whichever response arrives last sets the
+     * If this and getUserProfile are both in flight, whichever response arrives last sets the
      * value.
      */
     fun updateProfile(updateProfileBody: UpdateProfileBody) {

@@ -38,8 +38,8 @@ class LoginViewModel : ViewModel() {
                 // Error responses carry no body; only a successful login is stored
                 if (response.body()?.isStatus == true) {
                     // When isStatus is true but data is null, this throws.
-                    preference.saveUSER(response.body()!!.data!!)
-                    // This is set only after the user is saved, so a crash in saveUSER leaves the
+                    preference.saveUser(response.body()!!.data!!)
+                    // This is set only after the user is saved, so a crash in saveUser leaves the
                     // login flag unchanged.
                     preference.isUserNeedToLogin(false)
                 }

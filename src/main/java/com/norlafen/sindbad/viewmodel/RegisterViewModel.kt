@@ -48,7 +48,7 @@ class RegisterViewModel : ViewModel() {
                 if (response.body() != null && response.body()!!.isStatus) {
                     // This assumes data is non-null whenever isStatus is true; otherwise the !!
                     // throws inside the callback.
-                    preference.saveUSER(response.body()!!.data!!)
+                    preference.saveUser(response.body()!!.data!!)
                     // This only runs after the user is saved, so the login state never changes
                     // without a stored user.
                     preference.isUserNeedToLogin(false)

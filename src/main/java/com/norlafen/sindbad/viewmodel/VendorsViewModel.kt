@@ -27,9 +27,9 @@ class VendorsViewModel : ViewModel() {
      */
     var specialVendorsLiveError = MutableLiveData<ErrorUtil>()
 
-    var vendorsWithCatgeoryIdLiveData = MutableLiveData<List<VendorsModel>>()
+    var vendorsWithCategoryIdLiveData = MutableLiveData<List<VendorsModel>>()
 
-    var vendorsWithCatgeoryIdLiveError = MutableLiveData<ErrorUtil>()
+    var vendorsWithCategoryIdLiveError = MutableLiveData<ErrorUtil>()
 
     val preference: AppPreference = AppPreference.getInstance()!!
 
@@ -56,12 +56,12 @@ class VendorsViewModel : ViewModel() {
         ApiClient.getInstance()!!.getVendorsWithCatId(preference.userToken, preference.language, categoryId)
             .enqueue(object : Callback<MainResponseBody<List<VendorsModel>>> {
                 override fun onResponse(call: Call<MainResponseBody<List<VendorsModel>>>, response: Response<MainResponseBody<List<VendorsModel>>>) {
-                    RequestHandler(response, vendorsWithCatgeoryIdLiveData, vendorsWithCatgeoryIdLiveError)
+                    RequestHandler(response, vendorsWithCategoryIdLiveData, vendorsWithCategoryIdLiveError)
                 }
 
                 override fun onFailure(call: Call<MainResponseBody<List<VendorsModel>>>, t: Throwable) {
                     Log.e("TAG", "onFailure: ", t)
-                    vendorsWithCatgeoryIdLiveError.postValue(ErrorUtil(t))
+                    vendorsWithCategoryIdLiveError.postValue(ErrorUtil(t))
                 }
             })
     }

@@ -13,7 +13,7 @@ class CheckOutBody(@field:SerializedName("payment_method")
                         @field:SerializedName("cart_id")
                         var cartIds: List<Int>,
                         @field:SerializedName("location")
-                        var loaction: String,
+                        var location: String,
                         @field:SerializedName("coupon")
                         var coupon : String
 )

@@ -138,7 +138,7 @@ class MainAppContentActivity : BaseActivity() {
         /**
          * Each call replaces the earlier click listener.
          */
-        fun cartLayoutDirictionTo(resId: Int) {
+        fun cartLayoutDirectionTo(resId: Int) {
             findViewById<LinearLayout>(R.id.ll_toolbar_cart).setOnClickListener {
                 navController.navigate(resId)
             }
@@ -169,7 +169,7 @@ class MainAppContentActivity : BaseActivity() {
             else
                 findViewById<ImageView>(R.id.img_toolbar_search).visibility = View.GONE
         }
-        fun searchDirictionTo(resId: Int) {
+        fun searchDirectionTo(resId: Int) {
             findViewById<ImageView>(R.id.img_toolbar_search).setOnClickListener {
                 navController.navigate(resId)
             }

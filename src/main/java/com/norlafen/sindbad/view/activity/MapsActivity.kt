@@ -96,7 +96,7 @@ class MapsActivity : FragmentActivity(), OnMapReadyCallback, LocationUtil.Locati
         } else {
             // Without permission, the camera goes to a fixed fallback point at zoom 12 and that
             // point becomes the selection.
-            cameraOrlocationChanges(LatLng(26.8206, 30.8025))
+            cameraOrLocationChanges(LatLng(26.8206, 30.8025))
         }
         mMap!!.setOnCameraMoveStartedListener { i: Int -> }
         // Each time the camera stops, its centre becomes the selection, so panning the map is how
@@ -109,7 +109,7 @@ class MapsActivity : FragmentActivity(), OnMapReadyCallback, LocationUtil.Locati
         })
     }
 
-    private fun cameraOrlocationChanges(latLng: LatLng) {
+    private fun cameraOrLocationChanges(latLng: LatLng) {
         mMap!!.animateCamera(
             CameraUpdateFactory.newLatLngZoom(
                 latLng,
@@ -157,7 +157,7 @@ class MapsActivity : FragmentActivity(), OnMapReadyCallback, LocationUtil.Locati
             location!!.latitude,
             location.longitude
         )
-        cameraOrlocationChanges(selectedLocation)
+        cameraOrLocationChanges(selectedLocation)
     }
 
 }

@@ -43,7 +43,7 @@ class MessageActivity : BaseActivity() {
         chatRoomModel =
             gson.fromJson(intent.extras!!.getString("OrderModel"), ChatRoomModel::class.java)
         viewmodel = ViewModelProvider(this).get(MessageViewModel::class.java)
-        intiToolBar()
+        initToolbar()
         // Runs before observeData because the message observer uses the lateinit messageAdapter.
         initRecycle()
         onClick()
@@ -65,7 +65,7 @@ class MessageActivity : BaseActivity() {
     }
 
 
-    private fun intiToolBar() {
+    private fun initToolbar() {
         findViewById<TextView>(R.id.tv_toolbar_name).text =
             getString(R.string.chat)
         findViewById<LinearLayout>(R.id.ll_toolbar_cart).visibility = View.GONE

@@ -58,18 +58,18 @@ class MyCustomAppIntro : AppIntro() {
 
     override fun onSkipPressed(currentFragment: Fragment?) {
         super.onSkipPressed(currentFragment)
-        finnishIntro()
+        finishIntro()
     }
 
     override fun onDonePressed(currentFragment: Fragment?) {
         super.onDonePressed(currentFragment)
-        finnishIntro()
+        finishIntro()
     }
 
     /**
      * Skip and Done both mark the intro as seen. apply() writes the flag asynchronously.
      */
-    private fun finnishIntro() {
+    private fun finishIntro() {
         val preferences: SharedPreferences.Editor = sharedPreferences.edit()
         preferences.putBoolean("isFirst", false)
         preferences.apply()

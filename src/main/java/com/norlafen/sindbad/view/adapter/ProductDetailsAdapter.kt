@@ -40,18 +40,18 @@ class ProductDetailsAdapter(private val context: Context, private val itemClicke
 
     override fun onBindViewHolder(holder: ProductDetailsViewHolder, position: Int) {
         val entity: ProductModel.DetailsEntity = list[position]
-        // Each tap toggles the nested list and the arrow icon. Because expended starts true, the
+        // Each tap toggles the nested list and the arrow icon. Because expanded starts true, the
         // first tap collapses.
         holder.itemView.rootView.setOnClickListener(View.OnClickListener { view ->
 
-            if (holder.expended) {
+            if (holder.expanded) {
                 ExpandAnimation.collapse(holder.itemView.findViewById(R.id.rv_sup_details_list))
                 holder.itemView.findViewById<ImageView>(R.id.img_expend_list).setImageResource(R.drawable.down)
-                holder.expended = false
+                holder.expanded = false
             } else {
                 ExpandAnimation.expand(holder.itemView.findViewById(R.id.rv_sup_details_list))
                 holder.itemView.findViewById<ImageView>(R.id.img_expend_list).setImageResource(R.drawable.top)
-                holder.expended = true
+                holder.expanded = true
             }
         })
         holder.itemView.findViewById<TextView>(R.id.tv_details_name).setText(entity.name);
@@ -75,6 +75,6 @@ class ProductDetailsAdapter(private val context: Context, private val itemClicke
     }
 
     class ProductDetailsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var expended = true
+        var expanded = true
     }
 }

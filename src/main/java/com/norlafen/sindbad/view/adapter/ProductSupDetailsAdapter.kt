@@ -49,7 +49,7 @@ class ProductSupDetailsAdapter(
             }
 
             1 -> {
-                setPriceTpPiece(holder, model)
+                setPriceToPiece(holder, model)
             }
         }
 
@@ -76,7 +76,7 @@ class ProductSupDetailsAdapter(
         checkButton.text = model.name
     }
 
-    private fun setPriceTpPiece(holder: ProductSupDetailsViewHolder, model: ProductModel.SubdetailsEntity) {
+    private fun setPriceToPiece(holder: ProductSupDetailsViewHolder, model: ProductModel.SubdetailsEntity) {
         val price = holder.itemView.findViewById<TextView>(R.id.tv_details_price)
         price.text =
             "${model.priceByPiece} ${AppPreference.getInstance()!!.countryCurrency}"

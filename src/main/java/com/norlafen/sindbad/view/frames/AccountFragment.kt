@@ -216,7 +216,7 @@ class AccountFragment : Fragment() {
             sp_city.adapter=ArrayAdapter(requireContext(),android.R.layout.simple_list_item_1,citiesList.map{it.name})
             // The profile is fetched only after a city list exists, and only until it has loaded.
             // That way the city spinner already has an adapter when the fields are filled.
-            if (viewModel.mutableLiveData.value == null) viewModel.getUSerProfile()
+            if (viewModel.mutableLiveData.value == null) viewModel.getUserProfile()
         })
 
         viewModel.onErrorThrowableMutableLiveData.observe(viewLifecycleOwner, Observer {

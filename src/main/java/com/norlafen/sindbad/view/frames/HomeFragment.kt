@@ -50,7 +50,7 @@ class HomeFragment : Fragment() ,LocationUtil.LocationResult,ImageSliderAdapter.
         mainActivity=MainAppContentActivity.getInstance()
         mainActivity.toolbar.showToolbarAppImage()
         mainActivity.toolbar.showSearchIcon(true)
-        mainActivity.toolbar.searchDirictionTo(R.id.action_navigation_home_to_searchFragment)
+        mainActivity.toolbar.searchDirectionTo(R.id.action_navigation_home_to_searchFragment)
         
         homeViewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
         // Inflate the layout for this fragment
@@ -62,7 +62,7 @@ class HomeFragment : Fragment() ,LocationUtil.LocationResult,ImageSliderAdapter.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         navController= Navigation.findNavController(view)
 
-        checkForLoaction()
+        checkForLocation()
 
         // showNewProductList configures rv_most_use and mostSell, and showMostSellList configures
         // rv_new_products and newProducts. Both must run before observeData, because the observers
@@ -86,7 +86,7 @@ class HomeFragment : Fragment() ,LocationUtil.LocationResult,ImageSliderAdapter.
         
     }
 
-    private fun checkForLoaction() {
+    private fun checkForLocation() {
 
         locationUtil= LocationUtil()
 
@@ -257,7 +257,7 @@ class HomeFragment : Fragment() ,LocationUtil.LocationResult,ImageSliderAdapter.
         mainActivity.toolbar.showSearchIcon(true)
         mainActivity.toolbar.showCartLayout(true)
 
-        mainActivity.toolbar.cartLayoutDirictionTo(R.id.action_navigation_home_to_cartFragment)
+        mainActivity.toolbar.cartLayoutDirectionTo(R.id.action_navigation_home_to_cartFragment)
         mainActivity.toolbar.showToolbarAppImage()
 
     }
@@ -269,11 +269,11 @@ class HomeFragment : Fragment() ,LocationUtil.LocationResult,ImageSliderAdapter.
     private fun checkPermissions(): Boolean {
         val permissionState = ActivityCompat.checkSelfPermission(requireContext(),
             Manifest.permission.ACCESS_COARSE_LOCATION)
-        val PermissionState2 = ActivityCompat.checkSelfPermission(requireContext(),
+        val permissionState2 = ActivityCompat.checkSelfPermission(requireContext(),
             Manifest.permission.ACCESS_FINE_LOCATION)
 
         // Location is fetched only when both coarse and fine location are granted.
-        return permissionState == PackageManager.PERMISSION_GRANTED&&PermissionState2 == PackageManager.PERMISSION_GRANTED
+        return permissionState == PackageManager.PERMISSION_GRANTED&&permissionState2 == PackageManager.PERMISSION_GRANTED
 
     }
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

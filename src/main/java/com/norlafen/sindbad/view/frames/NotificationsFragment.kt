@@ -43,10 +43,10 @@ class NotificationsFragment : Fragment(), NotificationAdapter.OnItemClick {
         // Calling this before the observers attach is fine, because LiveData hands its latest
         // value to an observer when it attaches.
         notificationsViewModel.getNotification()
-        observerData()
+        observeData()
     }
 
-    private fun observerData() {
+    private fun observeData() {
         notificationsViewModel.notificationLiveData.observe(viewLifecycleOwner, object :
                 Observer<List<NotificationModel>> {
             override fun onChanged(t: List<NotificationModel>?) {
@@ -84,7 +84,7 @@ class NotificationsFragment : Fragment(), NotificationAdapter.OnItemClick {
         // This runs again on every resume, so the cart shortcut comes back after returning from
         // another screen.
         activity.toolbar.showCartLayout(true)
-        activity.toolbar.cartLayoutDirictionTo(R.id.action_navigation_notifications_to_cartFragment)
+        activity.toolbar.cartLayoutDirectionTo(R.id.action_navigation_notifications_to_cartFragment)
     }
 
     override fun itemSelected(item: NotificationModel) {

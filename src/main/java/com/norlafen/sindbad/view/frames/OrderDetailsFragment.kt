@@ -50,7 +50,7 @@ class OrderDetailsFragment : Fragment(), OrderDetailsAdapter.OnItemClick {
     }
 
     /**
-     * This runs after onViewCreated, so requireView() and navController are ready. intiViews()
+     * This runs after onViewCreated, so requireView() and navController are ready. initViews()
      * must come before bindOrderToView(), because it creates the adapter and shows the dialog that
      * bindOrderToView() hides.
      */
@@ -60,7 +60,7 @@ class OrderDetailsFragment : Fragment(), OrderDetailsAdapter.OnItemClick {
         // The "order_item" argument must hold an OrderModel as JSON. If it is missing, the `!!`
         // throws.
         model = gson.fromJson(requireArguments().getString("order_item")!!, OrderModel::class.java)
-        intiViews()
+        initViews()
         onClick()
         bindOrderToView()
     }
@@ -158,7 +158,7 @@ class OrderDetailsFragment : Fragment(), OrderDetailsAdapter.OnItemClick {
         return LatLng(values[0].toDouble(), values[1].toDouble())
     }
 
-    private fun intiViews() {
+    private fun initViews() {
         requireView().findViewById<RecyclerView>(R.id.rv_user_orders).layoutManager =
             LinearLayoutManager(context)
         adapter = OrderDetailsAdapter(requireContext(), this@OrderDetailsFragment)

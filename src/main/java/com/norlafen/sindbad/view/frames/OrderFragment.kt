@@ -139,6 +139,6 @@ class OrderFragment : Fragment(), OrderAdapter.OnItemClick {
         super.onResume()
         activity.toolbar.showCartLayout(true)
         // The cart shortcut is set again on each resume.
-        activity.toolbar.cartLayoutDirictionTo(R.id.action_navigation_order_to_cartFragment)
+        activity.toolbar.cartLayoutDirectionTo(R.id.action_navigation_order_to_cartFragment)
     }
 }

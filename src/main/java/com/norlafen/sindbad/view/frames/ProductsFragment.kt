@@ -46,7 +46,7 @@ class ProductsFragment : Fragment() {
         // Kept for the later callbacks, which all go through this activity.
         activity = MainAppContentActivity.getInstance()
         activity.toolbar.showCartLayout(true)
-        activity.toolbar.cartLayoutDirictionTo(R.id.action_productsFragment_to_cartFragment)
+        activity.toolbar.cartLayoutDirectionTo(R.id.action_productsFragment_to_cartFragment)
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_products, container, false)
     }

@@ -38,8 +38,8 @@ class VendorsFragment : Fragment() {
 
         activity = MainAppContentActivity.getInstance()
         activity.toolbar.showCartLayout(true)
-        activity.toolbar.cartLayoutDirictionTo(R.id.action_vendorsFragment_to_cartFragment)
-        // Read before inVariables sets "Restaurant". onResume runs after that, so this earlier
+        activity.toolbar.cartLayoutDirectionTo(R.id.action_vendorsFragment_to_cartFragment)
+        // Read before initVariables sets "Restaurant". onResume runs after that, so this earlier
         // name is what the toolbar ends up showing, including when coming back from the products
         // screen.
         toolbarName = activity.toolbar.toolbarName
@@ -63,14 +63,14 @@ class VendorsFragment : Fragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        inVariables()
+        initVariables()
         loadHorizontalData()
         loadVerticalData()
         observeData()
     }
 
     private fun observeData() {
-        viewModel.vendorsWithCatgeoryIdLiveData.observe(viewLifecycleOwner, object : Observer<List<VendorsModel?>?> {
+        viewModel.vendorsWithCategoryIdLiveData.observe(viewLifecycleOwner, object : Observer<List<VendorsModel?>?> {
 
             override fun onChanged(t: List<VendorsModel?>?) {
                 // Each emission replaces the whole list. A null emission throws.
@@ -79,7 +79,7 @@ class VendorsFragment : Fragment() {
             }
 
         })
-        viewModel.vendorsWithCatgeoryIdLiveError.observe(viewLifecycleOwner, object : Observer<ErrorUtil?> {
+        viewModel.vendorsWithCategoryIdLiveError.observe(viewLifecycleOwner, object : Observer<ErrorUtil?> {
 
             override fun onChanged(t: ErrorUtil?) {
                 // The dialog is hidden before the error is handled.
@@ -105,7 +105,7 @@ class VendorsFragment : Fragment() {
 
     }
 
-    private fun inVariables() {
+    private fun initVariables() {
         // Throws if the fragment has no arguments bundle. A missing "category_id" key reads as 0.
         categoryId = arguments!!.getInt("category_id")
         // Scoped to this fragment, so both requests and their results live as long as the fragment
@@ -118,7 +118,7 @@ class VendorsFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        // Paired with showBackRow(true) in inVariables.
+        // Paired with showBackRow(true) in initVariables.
         activity.toolbar.showBackRow(false)
         super.onDestroy()
     }
