@@ -170,9 +170,9 @@ class ApiClient private constructor() {
     /**
      * quantity is a Double, so fractional amounts such as 1.5 pass through unchanged.
      */
-    fun updateCardCount(userToken: String, language: String, cartItemId : Int, quantity : Double) :
+    fun updateCartCount(userToken: String, language: String, cartItemId : Int, quantity : Double) :
             Call<MainResponseBody<CartModel>> {
-        return apiInterface.updateCardCount(userToken, language, cartItemId, quantity)
+        return apiInterface.updateCartCount(userToken, language, cartItemId, quantity)
     }
 
     fun removeItemFromCart(userToken: String, language: String, itemId: Int) : Call<MainResponseBody<JsonObject>> {
@@ -233,9 +233,9 @@ class ApiClient private constructor() {
         return apiInterface.getFav(userToken, language)
     }
 
-    fun rate(userToken: String, language: String, productId: RateBody) :
+    fun rate(userToken: String, language: String, rateBody: RateBody) :
             Call<MainResponseBody<List<JSONObject>>> {
-        return apiInterface.rate(userToken, language, productId)
+        return apiInterface.rate(userToken, language, rateBody)
     }
 
     /**

@@ -44,7 +44,7 @@ interface ApiInterface {
     /**
      * login, register, getCities, getCountries and the password reset calls carry no x-api-key, so
      * they work before any token is saved. The UserModel returned here is what
-     * AppPreference.saveUser stores, including apiToken. updateCardCount sends quantity as a
+     * AppPreference.saveUser stores, including apiToken. updateCartCount sends quantity as a
      * Double query value, so 2 goes out as "2.0".
      */
     @POST("{language}/api/clients/login")
@@ -71,7 +71,7 @@ interface ApiInterface {
     fun removeItemFromCart( @Header("x-api-key") userToken: String?,  @Path("language") language: String?, @Path("item_id") itemId: Int): Call<MainResponseBody<JsonObject>>
 
     @PUT("{language}/api/orders/update_cart/{card_item_id}")
-    fun updateCardCount(@Header("x-api-key") userToken: String?, @Path("language") language: String?, @Path("card_item_id") cartItemId: Int,  @Query("quantity") quantity: Double): Call<MainResponseBody<CartModel>>
+    fun updateCartCount(@Header("x-api-key") userToken: String?, @Path("language") language: String?, @Path("card_item_id") cartItemId: Int,  @Query("quantity") quantity: Double): Call<MainResponseBody<CartModel>>
 
 
     @GET("{language}/api/v2/categories")
@@ -143,7 +143,7 @@ interface ApiInterface {
 
 
     @POST("{language}/api/rate")
-    fun rate(@Header("x-api-key") userToken: String?, @Path("language") language: String?, @Body productId:RateBody?): Call<MainResponseBody<List<JSONObject>>>
+    fun rate(@Header("x-api-key") userToken: String?, @Path("language") language: String?, @Body rateBody:RateBody?): Call<MainResponseBody<List<JSONObject>>>
 
     @POST
     fun sendMessageNotification(

@@ -21,7 +21,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * getCart and updateCardItem share mutableLiveData, and each other action has its own success
+ * getCart and updateCartItem share mutableLiveData, and each other action has its own success
  * LiveData. All actions share one error LiveData, so an error cannot be tied to the call that
  * caused it.
  */
@@ -62,8 +62,8 @@ class CartViewModel : ViewModel() {
      * The reply is a full CartModel published to the same LiveData as getCart. Overlapping updates
      * settle on whichever response arrives last.
      */
-    fun updateCardItem(cardItemId: Int, quantity: Double) {
-        val call = ApiClient.getInstance()!!.updateCardCount(preference.userToken, preference.language, cardItemId, quantity)
+    fun updateCartItem(cartItemId: Int, quantity: Double) {
+        val call = ApiClient.getInstance()!!.updateCartCount(preference.userToken, preference.language, cartItemId, quantity)
         call.enqueue(object : Callback<MainResponseBody<CartModel>> {
             override fun onResponse(call: Call<MainResponseBody<CartModel>>, response: Response<MainResponseBody<CartModel>>) {
                 RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)

@@ -83,7 +83,7 @@ class FavoritesViewModel : ViewModel() {
      * supDetailsList travels unchanged inside AddToCartBody. The result and any error arrive on
      * separate LiveData.
      */
-    fun addToCard(productId: Int, quantity: Double, priceType: Int,
+    fun addToCart(productId: Int, quantity: Double, priceType: Int,
                   supDetailsList: List<Int>){
         ApiClient.getInstance()!!.addToCart(
             preference.userToken,

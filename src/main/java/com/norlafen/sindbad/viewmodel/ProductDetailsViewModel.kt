@@ -49,10 +49,10 @@ class ProductDetailsViewModel : ViewModel() {
     }
 
     /**
-     * This has the same request and body as ProductsViewModel.addToCard, so changes to
+     * This has the same request and body as ProductsViewModel.addToCart, so changes to
      * AddToCartBody must be made in both places.
      */
-    fun addToCard(
+    fun addToCart(
         productId: Int,
         quantity: Double,
         priceType: Int,

@@ -67,10 +67,10 @@ class ProductsViewModel : ViewModel() {
     }
 
     /**
-     * This mirrors ProductDetailsViewModel.addToCard, so keep both bodies and error handling in
+     * This mirrors ProductDetailsViewModel.addToCart, so keep both bodies and error handling in
      * step.
      */
-    fun addToCard(
+    fun addToCart(
         productId: Int,
         quantity: Double,
         priceType: Int,

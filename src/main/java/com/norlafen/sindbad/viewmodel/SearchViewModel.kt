@@ -21,7 +21,7 @@ class SearchViewModel : ViewModel() {
     val mutableLiveData = MutableLiveData<List<ProductModel>>()
 
     /**
-     * search() and addToCard() share this error LiveData, so an observer cannot tell which request
+     * search() and addToCart() share this error LiveData, so an observer cannot tell which request
      * failed.
      */
     val onErrorThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
@@ -54,7 +54,7 @@ class SearchViewModel : ViewModel() {
      * quantity is a Double so fractional amounts reach AddToCartBody unchanged. supDetailsList is
      * passed as given, even when it is empty.
      */
-    fun addToCard(productId: Int, quantity: Double, priceType: Int, supDetailsList: List<Int>) {
+    fun addToCart(productId: Int, quantity: Double, priceType: Int, supDetailsList: List<Int>) {
         val body = AddToCartBody(productId, quantity, priceType, supDetailsList)
         ApiClient.getInstance()!!.addToCart(preference.userToken, preference.language, body)
             .enqueue(object : Callback<MainResponseBody<AddToCartResponce>> {

@@ -109,7 +109,7 @@ class MainAppContentActivity : BaseActivity() {
         /**
          * Showing the back arrow hides the cart. Hiding the arrow does not bring the cart back.
          */
-        fun showBackRow(status: Boolean) {
+        fun showBackArrow(status: Boolean) {
             if (status) {
                 findViewById<ImageView>(R.id.img_back_arrow).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.img_back_arrow).setOnClickListener {

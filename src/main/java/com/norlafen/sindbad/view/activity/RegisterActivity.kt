@@ -250,7 +250,7 @@ class RegisterActivity : BaseActivity() {
             // The picker allows only one selection, so only the first file is read. A file that
             // doesn't decode as an image is passed over.
             val bitmap = BitmapFactory.decodeFile(files[0].path) ?: return hideDialog()
-            image = convertBitmapToBase64InJsonObject(bitmap)
+            image = convertBitmapToBase64(bitmap)
             Glide.with(this).load(bitmap).into(img_user_image)
             btn_add_image.visibility = View.GONE
             hideDialog()
@@ -259,7 +259,7 @@ class RegisterActivity : BaseActivity() {
         }
     }
 
-    private fun convertBitmapToBase64InJsonObject(image: Bitmap): String {
+    private fun convertBitmapToBase64(image: Bitmap): String {
         val stream = ByteArrayOutputStream()
         // PNG is lossless, so the quality value 100 has no effect on the output.
         image.compress(Bitmap.CompressFormat.PNG, 100, stream)

@@ -56,10 +56,10 @@ class OrderDetailsAdapter(private val context: Context, private var itemClicked:
 
         // This builds one line per cartData entry, in the map's iteration order. For example
         // {Size=L, Color=Red} becomes "Size: L \nColor: Red \n".
-        var d = ""
+        var details = ""
         for (entity in cartsEntity.cartData!!)
-            d = d + entity.key + ": " + entity.value + " \n"
-        holder.itemView.findViewById<TextView>(R.id.tv_order_details).text = d
+            details = details + entity.key + ": " + entity.value + " \n"
+        holder.itemView.findViewById<TextView>(R.id.tv_order_details).text = details
         holder.itemView.findViewById<TextView>(R.id.tv_cart_order_price).text = cartsEntity.price.toString() + " " + AppPreference.getInstance()!!.countryCurrency
         // INVISIBLE rather than GONE, so the hidden button still reserves its space in the
         // item_cart layout.

@@ -27,7 +27,7 @@ class AboutFragment : Fragment() {
     ): View? {
 
         activity = MainAppContentActivity.getInstance()
-        activity.toolbar.showBackRow(true)
+        activity.toolbar.showBackArrow(true)
         activity.toolbar.showToolbarName(getString(R.string.about_us))
 
         return inflater.inflate(R.layout.fragment_about, container, false)

@@ -56,7 +56,7 @@ class AccountFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        activity.toolbar.showBackRow(true)
+        activity.toolbar.showBackArrow(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.toolbar.showToolbarName(getString(R.string.my_profile))
         }
@@ -92,7 +92,7 @@ class AccountFragment : Fragment() {
             // image stays null until a picture is picked or removed, so an untouched photo is sent
             // as null. Removing sends the encoded default drawable instead of null.
             image =
-                convertBitmapToBase64InJsonObject(
+                convertBitmapToBase64(
                     BitmapFactory.decodeResource(
                         resources,
                         R.drawable.default_user
@@ -248,14 +248,14 @@ class AccountFragment : Fragment() {
                             data!!.getParcelableArrayListExtra("MEDIA_FILES")!!
                         // setMaxSelection(1) with single-choice mode means only the first entry is
                         // expected.
-                        val p = list[0]
+                        val file = list[0]
 
                         // A file that doesn't decode as an image is passed over.
-                        val user_image=BitmapFactory.decodeFile(p.path) ?: return activity.hideDialog()
+                        val bitmap=BitmapFactory.decodeFile(file.path) ?: return activity.hideDialog()
 
-                        image=convertBitmapToBase64InJsonObject(user_image)
+                        image=convertBitmapToBase64(bitmap)
 
-                        Glide.with(this).load(user_image).into(img_user_image)
+                        Glide.with(this).load(bitmap).into(img_user_image)
                         btn_remove_image.visibility = View.VISIBLE
                         activity.hideDialog()
                     }
@@ -278,7 +278,7 @@ class AccountFragment : Fragment() {
      * 4/3 of the byte count, for example 30,000 PNG bytes become 40,000 characters. Base64.DEFAULT
      * also inserts line breaks into the string.
      */
-    private fun convertBitmapToBase64InJsonObject(image: Bitmap): String {
+    private fun convertBitmapToBase64(image: Bitmap): String {
         val baos = ByteArrayOutputStream()
         image.compress(Bitmap.CompressFormat.PNG, 100, baos)
         return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)

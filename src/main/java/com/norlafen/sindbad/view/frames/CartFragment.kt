@@ -61,7 +61,7 @@ class CartFragment : Fragment(), CartAdapter.OnItemClick {
         savedInstanceState: Bundle?,
     ): View? {
         activity =MainAppContentActivity.getInstance()!!
-        activity.toolbar.showBackRow(true)
+        activity.toolbar.showBackArrow(true)
         return inflater.inflate(R.layout.fragment_cart, container, false)
     }
 
@@ -288,7 +288,7 @@ class CartFragment : Fragment(), CartAdapter.OnItemClick {
 
     override fun increase(item: CartModel.CartsEntity) {
         activity.showDialog()
-        viewModel.updateCardItem(item.id, item.quantity + 1.0)
+        viewModel.updateCartItem(item.id, item.quantity + 1.0)
     }
 
     override fun decrease(item: CartModel.CartsEntity) {
@@ -297,7 +297,7 @@ class CartFragment : Fragment(), CartAdapter.OnItemClick {
         // only way to drop an item.
         if (quantity > 0.0) {
             activity.showDialog()
-            viewModel.updateCardItem(item.id, quantity)
+            viewModel.updateCartItem(item.id, quantity)
         }
     }
 
@@ -319,7 +319,7 @@ class CartFragment : Fragment(), CartAdapter.OnItemClick {
                 // closes it too.
                 if (amount.toDouble() > 0.0) {
                     activity.showDialog()
-                    viewModel.updateCardItem(item.id, amount.toDouble())
+                    viewModel.updateCartItem(item.id, amount.toDouble())
                 }
 
                 dialog.dismiss()

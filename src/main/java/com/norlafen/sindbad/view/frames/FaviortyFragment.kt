@@ -33,7 +33,7 @@ class FaviortyFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         activity = MainAppContentActivity.getInstance()
-        activity.toolbar.showBackRow(true)
+        activity.toolbar.showBackArrow(true)
         activity.toolbar.showToolbarName(getString(R.string.fav))
         return inflater.inflate(R.layout.fragment_faviorty, container, false)
     }
@@ -110,12 +110,12 @@ class FaviortyFragment : Fragment() {
                 override fun addProduct(item: ProductModel) {
                     // A price type of 2 is sent as 1 and every other type goes through unchanged.
                     // For example, 2 becomes 1 and 3 stays 3.
-                    val i: Int = if (item.productPrices!!.type == 2) 1 else
+                    val priceType: Int = if (item.productPrices!!.type == 2) 1 else
                         item.productPrices!!.type
 
                     activity.showDialog()
                     // One unit (1.0) is added, with no extra options.
-                    favViewModel.addToCard(item.id, 1.0, i, emptyList())
+                    favViewModel.addToCart(item.id, 1.0, priceType, emptyList())
 
                 }
 

@@ -64,11 +64,11 @@ class HomeFragment : Fragment() ,LocationUtil.LocationResult,ImageSliderAdapter.
 
         checkForLocation()
 
-        // showNewProductList configures rv_most_use and mostSell, and showMostSellList configures
+        // showMostSellList configures rv_most_use and mostSell, and showNewProductList configures
         // rv_new_products and newProducts. Both must run before observeData, because the observers
         // call setList on these lateinit adapters.
-        showNewProductList()
         showMostSellList()
+        showNewProductList()
         // All six observers hide this dialog, so the first success or error from any of the three
         // requests dismisses it.
         mainActivity.showDialog()
@@ -180,7 +180,7 @@ class HomeFragment : Fragment() ,LocationUtil.LocationResult,ImageSliderAdapter.
     }
 
     
-    private fun showMostSellList() {
+    private fun showNewProductList() {
 
         rv_new_products.layoutManager=
             LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL, false)
@@ -202,7 +202,7 @@ class HomeFragment : Fragment() ,LocationUtil.LocationResult,ImageSliderAdapter.
 
     }
 
-    private fun showNewProductList() {
+    private fun showMostSellList() {
 
         rv_most_use.layoutManager=
             GridLayoutManager(context, 2)
@@ -302,10 +302,10 @@ class HomeFragment : Fragment() ,LocationUtil.LocationResult,ImageSliderAdapter.
            2->{
                // This builds a one-vendor list at position 0, the same arguments the new-products
                // click sends. The name falls back to type when name is null.
-               val vend = VendorsModel()
-               vend.id=item.objId
-               vend.name=item.name?:item.type
-               navController.navigate(R.id.action_navigation_home_to_productsFragment,bundleOf("clicked_position" to 0,"vendors_list" to arrayListOf(vend)))
+               val vendor = VendorsModel()
+               vendor.id=item.objId
+               vendor.name=item.name?:item.type
+               navController.navigate(R.id.action_navigation_home_to_productsFragment,bundleOf("clicked_position" to 0,"vendors_list" to arrayListOf(vendor)))
 
 
 

@@ -88,22 +88,20 @@ public class HomeFragmentArgs implements NavArgs {
       __result.arguments.put("vendors_list", vendorsList);
     }
     if (bundle.containsKey("clicked_position")) {
-      // The sliderList local is reused here and for product_id. It only ever holds the value of
-      // the key being read.
-      sliderList = bundle.getString("clicked_position");
-      if (sliderList == null) {
+      String clickedPosition = bundle.getString("clicked_position");
+      if (clickedPosition == null) {
         throw new IllegalArgumentException("Argument \"clicked_position\" is marked as non-null but was passed a null value.");
       }
-      __result.arguments.put("clicked_position", sliderList);
+      __result.arguments.put("clicked_position", clickedPosition);
     } else {
       __result.arguments.put("clicked_position", "none");
     }
     if (bundle.containsKey("product_id")) {
-      sliderList = bundle.getString("product_id");
-      if (sliderList == null) {
+      String productId = bundle.getString("product_id");
+      if (productId == null) {
         throw new IllegalArgumentException("Argument \"product_id\" is marked as non-null but was passed a null value.");
       }
-      __result.arguments.put("product_id", sliderList);
+      __result.arguments.put("product_id", productId);
     } else {
       __result.arguments.put("product_id", "none");
     }

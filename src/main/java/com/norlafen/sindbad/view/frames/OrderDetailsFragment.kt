@@ -40,7 +40,7 @@ class OrderDetailsFragment : Fragment(), OrderDetailsAdapter.OnItemClick {
     ): View {
         activity = MainAppContentActivity.getInstance()
         activity.toolbar.showToolbarName(getString(R.string.order_details))
-        activity.toolbar.showBackRow(true)
+        activity.toolbar.showBackArrow(true)
         return inflater.inflate(R.layout.fragment_order_details, container, false)
     }
 

@@ -102,7 +102,7 @@ class ProductDetailsFragment : BottomSheetDialogFragment(), ProductSupDetailsAda
                     activity.showDialog()
                     // Sends one sub-detail id per selected type, together with the current amount
                     // and price type.
-                    viewModel.addToCard(productId, amount, type, selectedDetails.values.map { d -> d })
+                    viewModel.addToCart(productId, amount, type, selectedDetails.values.map { d -> d })
 
                 }
 

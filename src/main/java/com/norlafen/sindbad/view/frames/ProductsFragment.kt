@@ -142,7 +142,7 @@ class ProductsFragment : Fragment() {
                 activity.showDialog()
                 // Only products without details are added straight to the cart with quantity 1.0.
                 // The others open the details screen.
-                if (item.details!!.isEmpty())viewModel.addToCard(item.id,1.0,type, emptyList())
+                if (item.details!!.isEmpty())viewModel.addToCart(item.id,1.0,type, emptyList())
                 else {
                     val bundle = bundleOf("product_id" to item.id)
                     navController.navigate(R.id.action_productsFragment_to_productDetailsFragment,bundle)

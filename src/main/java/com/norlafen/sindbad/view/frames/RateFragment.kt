@@ -39,11 +39,11 @@ class RateFragment : BottomSheetDialogFragment() {
         // 0.
         productId = requireArguments().getInt("product_id")
 
-        Observer()
+        observeData()
         onClick()
     }
 
-    private fun Observer() {
+    private fun observeData() {
         rateViewModel.mutableLiveData.observe(this, Observer {
             // Closes the progress dialog opened when the rating was submitted.
             activity.hideDialog()

@@ -51,7 +51,7 @@ class SearchFragment : Fragment() {
         // The host activity comes from MainAppContentActivity.getInstance(), not from the
         // fragment's own activity. The toolbar is set up here, before the layout is inflated.
         activity = MainAppContentActivity.getInstance()
-        activity.toolbar.showBackRow(true)
+        activity.toolbar.showBackArrow(true)
         activity.toolbar.showToolbarName(getString(R.string.search))
         return inflater.inflate(R.layout.fragment_search, container, false)
     }
@@ -173,7 +173,7 @@ class SearchFragment : Fragment() {
                                 item.productPrices!!.type
                             activity.showDialog()
                             // Each tap adds a quantity of 1.0 with no extra options.
-                            viewModel.addToCard(item.id, 1.0, type, emptyList())
+                            viewModel.addToCart(item.id, 1.0, type, emptyList())
                         }
 
                         override fun addToFav(item: ProductModel, position: Int) {

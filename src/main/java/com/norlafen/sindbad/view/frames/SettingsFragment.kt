@@ -35,7 +35,7 @@ class SettingsFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         activity.toolbar.showToolbarName(getString(R.string.settings))
-        activity.toolbar.showBackRow(true)
+        activity.toolbar.showBackArrow(true)
 
         // The listener is attached here, after onViewCreated has set isChecked. That initial value
         // therefore never triggers a restart. Each resume replaces the previous listener.

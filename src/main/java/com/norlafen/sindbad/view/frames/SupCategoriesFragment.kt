@@ -37,7 +37,7 @@ class SupCategoriesFragment : Fragment(), ImageSliderAdapter.OnClick {
         savedInstanceState: Bundle?
     ): View? {
         activity = MainAppContentActivity.getInstance()
-        activity.toolbar.showBackRow(true)
+        activity.toolbar.showBackArrow(true)
         // Captured before any item click, because a category click overwrites the toolbar title
         // and onResume puts this name back when returning here.
         toolbarName = activity.toolbar.toolbarName

@@ -24,7 +24,7 @@ class TermsFragment : Fragment() {
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?): View? {
         activity = MainAppContentActivity.getInstance()
-        activity.toolbar.showBackRow(true)
+        activity.toolbar.showBackArrow(true)
         activity.toolbar.showToolbarName(getString(R.string.terms_and_conditions))
         return inflater.inflate(R.layout.fragment_terms, container, false)
     }

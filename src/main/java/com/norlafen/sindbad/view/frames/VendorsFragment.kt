@@ -114,12 +114,12 @@ class VendorsFragment : Fragment() {
         viewModel.getSpecialVendors(categoryId)
         viewModel.getVendorsWithCatId(categoryId)
         activity.toolbar.showToolbarName("Restaurant")
-        activity.toolbar.showBackRow(true)
+        activity.toolbar.showBackArrow(true)
     }
 
     override fun onDestroy() {
-        // Paired with showBackRow(true) in initVariables.
-        activity.toolbar.showBackRow(false)
+        // Paired with showBackArrow(true) in initVariables.
+        activity.toolbar.showBackArrow(false)
         super.onDestroy()
     }
 
