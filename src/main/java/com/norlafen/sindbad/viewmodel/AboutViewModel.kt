@@ -36,7 +36,7 @@ class AboutViewModel : ViewModel() {
 
 
     fun getAbout() {
-        val call = ApiClient.getInstance()!!.getAbout(preference.userToken,preference.language)
+        val call = ApiClient.getInstance().getAbout(preference.userToken,preference.language)
         call.enqueue(object : Callback<MainResponseBody<AboutModel>> {
             override fun onResponse(call: Call<MainResponseBody<AboutModel>>, response: Response<MainResponseBody<AboutModel>>) {
                 RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)

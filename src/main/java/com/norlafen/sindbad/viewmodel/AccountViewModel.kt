@@ -38,7 +38,7 @@ class AccountViewModel : ViewModel() {
     fun getUserProfile() {
         // Token and language are read from preference on each call. A change made after
         // construction applies to the next request.
-        val call = ApiClient.getInstance()!!.getUserProfile(preference.userToken,preference.language)
+        val call = ApiClient.getInstance().getUserProfile(preference.userToken,preference.language)
         call.enqueue(object : Callback<MainResponseBody<UserModel>> {
             override fun onResponse(call: Call<MainResponseBody<UserModel>>, response: Response<MainResponseBody<UserModel>>) {
                 RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
@@ -61,7 +61,7 @@ class AccountViewModel : ViewModel() {
      * value.
      */
     fun updateProfile(updateProfileBody: UpdateProfileBody) {
-        val call = ApiClient.getInstance()!!.updateProfile(preference.userToken, preference.language, updateProfileBody)
+        val call = ApiClient.getInstance().updateProfile(preference.userToken, preference.language, updateProfileBody)
         call.enqueue(object : Callback<MainResponseBody<UserModel>> {
             override fun onResponse(call: Call<MainResponseBody<UserModel>>, response: Response<MainResponseBody<UserModel>>) {
                 RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)

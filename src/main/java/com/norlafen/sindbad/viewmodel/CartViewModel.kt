@@ -41,7 +41,7 @@ class CartViewModel : ViewModel() {
 
 
     fun getCart() {
-        val call = ApiClient.getInstance()!!.getCart(preference.userToken, preference.language)
+        val call = ApiClient.getInstance().getCart(preference.userToken, preference.language)
         call.enqueue(object : Callback<MainResponseBody<CartModel>> {
             override fun onResponse(call: Call<MainResponseBody<CartModel>>, response: Response<MainResponseBody<CartModel>>) {
                 RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
@@ -63,7 +63,7 @@ class CartViewModel : ViewModel() {
      * settle on whichever response arrives last.
      */
     fun updateCartItem(cartItemId: Int, quantity: Double) {
-        val call = ApiClient.getInstance()!!.updateCartCount(preference.userToken, preference.language, cartItemId, quantity)
+        val call = ApiClient.getInstance().updateCartCount(preference.userToken, preference.language, cartItemId, quantity)
         call.enqueue(object : Callback<MainResponseBody<CartModel>> {
             override fun onResponse(call: Call<MainResponseBody<CartModel>>, response: Response<MainResponseBody<CartModel>>) {
                 RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
@@ -82,7 +82,7 @@ class CartViewModel : ViewModel() {
      * The coupon is passed to the server as given, so an empty string still makes a request.
      */
     fun checkCoupon(coupon: String) {
-        val call = ApiClient.getInstance()!!.checkCoupon(preference.userToken, preference.language, coupon)
+        val call = ApiClient.getInstance().checkCoupon(preference.userToken, preference.language, coupon)
         call.enqueue(object : Callback<MainResponseBody<CouponModel>> {
             override fun onResponse(call: Call<MainResponseBody<CouponModel>>, response: Response<MainResponseBody<CouponModel>>) {
                 RequestHandler(response, checkCouponLiveData, onErrorThrowableMutableLiveData)
@@ -103,7 +103,7 @@ class CartViewModel : ViewModel() {
      * model.
      */
     fun removeFromCart(itemId: Int) {
-        val call = ApiClient.getInstance()!!.removeItemFromCart(preference.userToken, preference.language, itemId)
+        val call = ApiClient.getInstance().removeItemFromCart(preference.userToken, preference.language, itemId)
         call.enqueue(object : Callback<MainResponseBody<JsonObject>> {
             override fun onResponse(call: Call<MainResponseBody<JsonObject>>, response: Response<MainResponseBody<JsonObject>>) {
                 RequestHandler(response, removeFromCartLiveData, onErrorThrowableMutableLiveData)
@@ -120,7 +120,7 @@ class CartViewModel : ViewModel() {
 
     fun checkOut(checkOut: CheckOutBody) {
         // Unlike the other calls, the body comes before language in this argument list.
-        val call = ApiClient.getInstance()!!.checkOut(preference.userToken, checkOut, preference.language)
+        val call = ApiClient.getInstance().checkOut(preference.userToken, checkOut, preference.language)
         call.enqueue(object : Callback<MainResponseBody<CheckOutModel>> {
             override fun onResponse(call: Call<MainResponseBody<CheckOutModel>>, response: Response<MainResponseBody<CheckOutModel>>) {
                 RequestHandler(response, checkOutLiveData, onErrorThrowableMutableLiveData)

@@ -31,7 +31,7 @@ class CountriesViewModel : ViewModel() {
 
     fun getCountries() {
         // Only language is sent, with no user token.
-        val call = ApiClient.getInstance()!!.getCountries(preference.language)
+        val call = ApiClient.getInstance().getCountries(preference.language)
         call.enqueue(object : Callback<MainResponseBody<List<CountryModel>>> {
             override fun onResponse(call: Call<MainResponseBody<List<CountryModel>>>, response: Response<MainResponseBody<List<CountryModel>>>) {
                 RequestHandler(response, countriesMutableLiveData, onErrorThrowableMutableLiveData)
@@ -54,7 +54,7 @@ class CountriesViewModel : ViewModel() {
      * overwrite the list for a newer one.
      */
     fun getCities(countryId: Int) {
-        val call = ApiClient.getInstance()!!.getCities(preference.language, countryId)
+        val call = ApiClient.getInstance().getCities(preference.language, countryId)
         call.enqueue(object : Callback<MainResponseBody<List<CityModel>>> {
             override fun onResponse(call: Call<MainResponseBody<List<CityModel>>>, response: Response<MainResponseBody<List<CityModel>>>) {
                 RequestHandler(response, citiesLiveData, onErrorThrowableMutableLiveData)

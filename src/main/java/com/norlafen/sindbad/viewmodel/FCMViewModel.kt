@@ -37,7 +37,7 @@ class FCMViewModel : ViewModel() {
      * JSONObject, not a Gson type.
      */
     fun updateFcmToken(fcmToken: String) {
-        val call = ApiClient.getInstance()!!.updateFcmToken(preference.userToken, preference.language, fcmToken)
+        val call = ApiClient.getInstance().updateFcmToken(preference.userToken, preference.language, fcmToken)
         call.enqueue(object : Callback<MainResponseBody<JSONObject>> {
             override fun onResponse(call: Call<MainResponseBody<JSONObject>>, response: Response<MainResponseBody<JSONObject>>) {
                 RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)

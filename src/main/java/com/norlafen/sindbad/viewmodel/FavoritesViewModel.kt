@@ -32,7 +32,7 @@ class FavoritesViewModel : ViewModel() {
     fun addOrDeleteFav(item: ProductModel, position: Int) {
         val jsonObject = JsonObject()
         jsonObject.addProperty("product_id", item.id)
-        ApiClient.getInstance()!!.addOrDeleteFav(
+        ApiClient.getInstance().addOrDeleteFav(
             preference.userToken,
             preference.language,
             jsonObject
@@ -63,7 +63,7 @@ class FavoritesViewModel : ViewModel() {
     }
 
     fun getFav() {
-        ApiClient.getInstance()!!.getFav(
+        ApiClient.getInstance().getFav(
             preference.userToken,
             preference.language
         ).enqueue(object : Callback<MainResponseBody<List<ProductModel>>> {
@@ -85,7 +85,7 @@ class FavoritesViewModel : ViewModel() {
      */
     fun addToCart(productId: Int, quantity: Double, priceType: Int,
                   supDetailsList: List<Int>){
-        ApiClient.getInstance()!!.addToCart(
+        ApiClient.getInstance().addToCart(
             preference.userToken,
             preference.language,
             AddToCartBody(productId, quantity, priceType, supDetailsList)

@@ -18,7 +18,7 @@ class ForgotPasswordVerificationViewModel : ViewModel() {
 
     private val preference: AppPreference = AppPreference.getInstance()!!
     fun forgotPasswordVerification(verificationModel: VerificationModel) {
-        ApiClient.getInstance()!!.forgotPasswordVerification(preference.language, verificationModel)
+        ApiClient.getInstance().forgotPasswordVerification(preference.language, verificationModel)
             .enqueue(object : Callback<MainResponseBody<Any>?> {
                 override fun onResponse(
                     call: Call<MainResponseBody<Any>?>,

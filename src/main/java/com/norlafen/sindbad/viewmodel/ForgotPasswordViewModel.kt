@@ -17,7 +17,7 @@ class ForgotPasswordViewModel : ViewModel() {
 
     private val preference: AppPreference = AppPreference.getInstance()!!
     fun forgotPassword(email: String){
-        ApiClient.getInstance()!!.forgotPassword(preference.language, email)
+        ApiClient.getInstance().forgotPassword(preference.language, email)
             .enqueue(object : Callback<MainResponseBody<Any>?>{
                 override fun onResponse(
                     call: Call<MainResponseBody<Any>?>,

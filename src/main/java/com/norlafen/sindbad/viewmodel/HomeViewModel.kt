@@ -38,7 +38,7 @@ class HomeViewModel : ViewModel() {
      * section.
      */
     fun getLatestProduct() {
-        ApiClient.getInstance()!!.getLatestProduct(
+        ApiClient.getInstance().getLatestProduct(
             preference.userToken,
             preference.language
         ).enqueue(object : Callback<MainResponseBody<List<VendorsModel>>> {
@@ -58,7 +58,7 @@ class HomeViewModel : ViewModel() {
     }
 
     fun getMostOrderedProducts() {
-        ApiClient.getInstance()!!.getMostOrderedProducts(
+        ApiClient.getInstance().getMostOrderedProducts(
             preference.userToken, preference.language
         ).enqueue(object : Callback<MainResponseBody<List<CategoryModel>>> {
             override fun onResponse(call: Call<MainResponseBody<List<CategoryModel>>>, response: Response<MainResponseBody<List<CategoryModel>>>) {
@@ -73,7 +73,7 @@ class HomeViewModel : ViewModel() {
     }
 
     fun getSlider(){
-        ApiClient.getInstance()!!.getSlider(
+        ApiClient.getInstance().getSlider(
             preference.userToken, preference.language
         ).enqueue(object : Callback<MainResponseBody<List<SliderModel>>> {
             override fun onResponse(call: Call<MainResponseBody<List<SliderModel>>>, response: Response<MainResponseBody<List<SliderModel>>>) {

@@ -24,7 +24,7 @@ class LoginViewModel : ViewModel() {
         userName: String,
         password: String
     ) {
-        ApiClient.getInstance()!!.login(
+        ApiClient.getInstance().login(
             preference.language,
             LoginBody(userName, password)
         ).enqueue(object : Callback<MainResponseBody<UserModel>?> {

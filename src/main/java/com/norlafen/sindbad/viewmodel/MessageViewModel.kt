@@ -109,7 +109,7 @@ class MessageViewModel : ViewModel() {
 
         // The result is only logged, and no LiveData is set, so callers get no signal whether the
         // notification was delivered.
-        ApiClient.getInstance()!!.sendMessageNotification(bodyJsonParams).enqueue(object : Callback<JSONObject> {
+        ApiClient.getInstance().sendMessageNotification(bodyJsonParams).enqueue(object : Callback<JSONObject> {
             override fun onResponse(
                 call: Call<JSONObject>,
                 response: Response<JSONObject>

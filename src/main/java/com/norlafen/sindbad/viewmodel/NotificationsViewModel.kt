@@ -28,7 +28,7 @@ class NotificationsViewModel : ViewModel() {
     fun getNotification() {
         // The token and language are read from preferences on each call, so a changed login or
         // locale applies to the next request.
-        ApiClient.getInstance()!!.getNotification(preference.userToken, preference.language).enqueue(object : Callback<MainResponseBody<List<NotificationModel>>> {
+        ApiClient.getInstance().getNotification(preference.userToken, preference.language).enqueue(object : Callback<MainResponseBody<List<NotificationModel>>> {
             override fun onResponse(call: Call<MainResponseBody<List<NotificationModel>>>, response: Response<MainResponseBody<List<NotificationModel>>>) {
                 RequestHandler(response, notificationLiveData, notificationLiveError)
             }

@@ -25,7 +25,7 @@ class OrderViewModel : ViewModel() {
     private val preference = AppPreference.getInstance()!!
 
     fun getUserOrders() {
-        ApiClient.getInstance()!!.getUserOrders(preference.userToken, preference.language).enqueue(object : Callback<MainResponseBody<List<OrderModel>>> {
+        ApiClient.getInstance().getUserOrders(preference.userToken, preference.language).enqueue(object : Callback<MainResponseBody<List<OrderModel>>> {
             override fun onResponse(call: Call<MainResponseBody<List<OrderModel>>>, response: Response<MainResponseBody<List<OrderModel>>>) {
                 // The raw response and both LiveData objects go to RequestHandler. It fills one of
                 // them, so no list or error is set in this class.

@@ -31,7 +31,7 @@ class ProductDetailsViewModel : ViewModel() {
     fun getProductWithId(productId: Int) {
         // productId goes with the user's token and language. The product lands in mutableLiveData
         // through RequestHandler.
-        ApiClient.getInstance()!!.getProductWithId(preference.userToken, preference.language, productId)
+        ApiClient.getInstance().getProductWithId(preference.userToken, preference.language, productId)
             .enqueue(object : Callback<MainResponseBody<ProductModel>> {
                 override fun onResponse(
                     call: Call<MainResponseBody<ProductModel>>,
@@ -58,7 +58,7 @@ class ProductDetailsViewModel : ViewModel() {
         priceType: Int,
         supDetailsList: List<Int>
     ) {
-        ApiClient.getInstance()!!.addToCart(
+        ApiClient.getInstance().addToCart(
             preference.userToken,
             preference.language,
             AddToCartBody(productId, quantity, priceType, supDetailsList)

@@ -36,7 +36,7 @@ class ProductsViewModel : ViewModel() {
     fun getCategoryByVendorId(vendorId: Int) {
         // The response is untyped (Any), so RequestHandler must turn the body into the category
         // list.
-        ApiClient.getInstance()!!.getVendorCategory(preference.userToken, preference.language, vendorId)
+        ApiClient.getInstance().getVendorCategory(preference.userToken, preference.language, vendorId)
             .enqueue(object : Callback<MainResponseBody<List<VendorCategoryModel>>> {
                 override fun onResponse(call: Call<MainResponseBody<List<VendorCategoryModel>>>, response: Response<MainResponseBody<List<VendorCategoryModel>>>) {
                     RequestHandler(response, categoriesMutableList, onErrorThrowableMutableLiveData)
@@ -52,7 +52,7 @@ class ProductsViewModel : ViewModel() {
 
     fun getProductByVendorId(vendorId: Int) {
         // The products and categories requests run independently, and either may arrive first.
-        ApiClient.getInstance()!!.getProductByVendorId(preference.userToken, preference.language, vendorId)
+        ApiClient.getInstance().getProductByVendorId(preference.userToken, preference.language, vendorId)
             .enqueue(object : Callback<MainResponseBody<List<ProductModel>>> {
                 override fun onResponse(call: Call<MainResponseBody<List<ProductModel>>>, response: Response<MainResponseBody<List<ProductModel>>>) {
                     RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
@@ -76,7 +76,7 @@ class ProductsViewModel : ViewModel() {
         priceType: Int,
         supDetailsList: List<Int>
     ) {
-        ApiClient.getInstance()!!.addToCart(
+        ApiClient.getInstance().addToCart(
             preference.userToken,
             preference.language,
             AddToCartBody(productId, quantity, priceType, supDetailsList)

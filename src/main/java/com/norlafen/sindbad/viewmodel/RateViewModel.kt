@@ -30,9 +30,8 @@ class RateViewModel : ViewModel() {
      * completion order, not call order.
      */
     fun rate(productId: Int, rating: Int, text: String) {
-        val apiClient = ApiClient.getInstance()
         val call =
-            apiClient!!.rate(preference.userToken, preference.language, RateBody(productId, rating, text))
+            ApiClient.getInstance().rate(preference.userToken, preference.language, RateBody(productId, rating, text))
         call.enqueue(object : Callback<MainResponseBody<List<JSONObject>>> {
             override fun onResponse(call: Call<MainResponseBody<List<JSONObject>>>, response: Response<MainResponseBody<List<JSONObject>>>) {
                 RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)

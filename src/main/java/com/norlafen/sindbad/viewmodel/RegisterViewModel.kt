@@ -36,8 +36,7 @@ class RegisterViewModel : ViewModel() {
     fun register(userInfo: RegisterBody) {
 
 
-        val apiClient = ApiClient.getInstance()
-        val call = apiClient!!.register(preference.language, userInfo)
+        val call = ApiClient.getInstance().register(preference.language, userInfo)
         call.enqueue(object : Callback<MainResponseBody<UserModel>> {
             override fun onResponse(
                 call: Call<MainResponseBody<UserModel>>,

@@ -34,9 +34,8 @@ class SearchViewModel : ViewModel() {
      * later one.
      */
     fun search(query: String) {
-        val apiClient = ApiClient.getInstance()
         // Token and language are read at call time, so changes to them apply from the next search.
-        val call = apiClient!!.search(preference.userToken, preference.language, query)
+        val call = ApiClient.getInstance().search(preference.userToken, preference.language, query)
         call.enqueue(object : Callback<MainResponseBody<List<ProductModel>>> {
             override fun onResponse(call: Call<MainResponseBody<List<ProductModel>>>, response: Response<MainResponseBody<List<ProductModel>>>) {
                 RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)
@@ -56,7 +55,7 @@ class SearchViewModel : ViewModel() {
      */
     fun addToCart(productId: Int, quantity: Double, priceType: Int, supDetailsList: List<Int>) {
         val body = AddToCartBody(productId, quantity, priceType, supDetailsList)
-        ApiClient.getInstance()!!.addToCart(preference.userToken, preference.language, body)
+        ApiClient.getInstance().addToCart(preference.userToken, preference.language, body)
             .enqueue(object : Callback<MainResponseBody<AddToCartResponce>> {
                 override fun onResponse(call: Call<MainResponseBody<AddToCartResponce>>, response: Response<MainResponseBody<AddToCartResponce>>) {
                     // Cart results go to their own LiveData, so they never overwrite the search

@@ -24,10 +24,9 @@ class TermsViewModel : ViewModel() {
     val onErrorThrowableMutableLiveData = MutableLiveData<ErrorUtil>()
 
     fun getTerms() {
-        val apiClient = ApiClient.getInstance()
         // Token and language are read when the call is made, so a language change takes effect on
         // the next getTerms().
-        val call = apiClient!!.getTerms(preference.userToken, preference.language)
+        val call = ApiClient.getInstance().getTerms(preference.userToken, preference.language)
         call.enqueue(object : Callback<MainResponseBody<TermsModel>> {
             override fun onResponse(
                 call: Call<MainResponseBody<TermsModel>>,

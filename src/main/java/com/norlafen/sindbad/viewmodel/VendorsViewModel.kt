@@ -37,7 +37,7 @@ class VendorsViewModel : ViewModel() {
      * categoryId goes straight to the API without any range check.
      */
     fun getSpecialVendors(categoryId: Int) {
-        ApiClient.getInstance()!!.getSpecialVendors(preference.userToken, preference.language, categoryId)
+        ApiClient.getInstance().getSpecialVendors(preference.userToken, preference.language, categoryId)
             .enqueue(object : Callback<MainResponseBody<List<VendorsModel>>> {
                 override fun onResponse(call: Call<MainResponseBody<List<VendorsModel>>>, response: Response<MainResponseBody<List<VendorsModel>>>) {
                     RequestHandler(response, specialVendorsLiveData, specialVendorsLiveError)
@@ -53,7 +53,7 @@ class VendorsViewModel : ViewModel() {
     }
 
     fun getVendorsWithCatId(categoryId: Int) {
-        ApiClient.getInstance()!!.getVendorsWithCatId(preference.userToken, preference.language, categoryId)
+        ApiClient.getInstance().getVendorsWithCatId(preference.userToken, preference.language, categoryId)
             .enqueue(object : Callback<MainResponseBody<List<VendorsModel>>> {
                 override fun onResponse(call: Call<MainResponseBody<List<VendorsModel>>>, response: Response<MainResponseBody<List<VendorsModel>>>) {
                     RequestHandler(response, vendorsWithCategoryIdLiveData, vendorsWithCategoryIdLiveError)

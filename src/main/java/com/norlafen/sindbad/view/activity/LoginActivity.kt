@@ -157,7 +157,7 @@ class LoginActivity : BaseActivity() {
                 hideDialog()
                 countryList=t !!
                 findViewById<Spinner>(R.id.sp_country_code).adapter =
-                    CountryCodeAdapter(this@LoginActivity, countryList as MutableList<CountryModel>)
+                    CountryCodeAdapter(this@LoginActivity, countryList)
                 Log.d(TAG, "spinnerIcon: ${countryList[0].image}")
 
             }

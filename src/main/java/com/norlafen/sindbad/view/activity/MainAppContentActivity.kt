@@ -14,7 +14,6 @@ import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.navigation.ui.setupWithNavController
 
-import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
 import com.norlafen.sindbad.R
@@ -188,34 +187,28 @@ class MainAppContentActivity : BaseActivity() {
          * count is non-zero.
          */
         fun showBadgeForOrders() {
-            var barge: BadgeDrawable = findViewById<BottomNavigationView>(R.id.nav_view).getOrCreateBadge(R.id.navigation_order)
-            barge.isVisible = preference.getUnReadOrderCount() != 0
+            findViewById<BottomNavigationView>(R.id.nav_view).getOrCreateBadge(R.id.navigation_order).isVisible = preference.getUnReadOrderCount() != 0
         }
 
         /**
          * Resetting the stored count to zero keeps the badge hidden on the next showBadges.
          */
         fun hideBadgeOrder() {
-            var barge: BadgeDrawable = findViewById<BottomNavigationView>(R.id.nav_view).getOrCreateBadge(R.id.navigation_order)
-            barge.isVisible = false
+            findViewById<BottomNavigationView>(R.id.nav_view).getOrCreateBadge(R.id.navigation_order).isVisible = false
             preference.setUnReadOrderCount(0)
         }
 
 
 
         fun showBadgeForNotification() {
-            var barge: BadgeDrawable =
-                findViewById<BottomNavigationView>(R.id.nav_view).getOrCreateBadge(R.id.navigation_notifications)
-            barge.isVisible = preference.getUnReadNotificationCount() != 0
+            findViewById<BottomNavigationView>(R.id.nav_view).getOrCreateBadge(R.id.navigation_notifications).isVisible = preference.getUnReadNotificationCount() != 0
         }
 
         /**
          * Clears the stored count as well, so the badge stays hidden after a restart.
          */
         fun hideBadgeForNotification() {
-            var barge: BadgeDrawable =
-                findViewById<BottomNavigationView>(R.id.nav_view).getOrCreateBadge(R.id.navigation_notifications)
-            barge.isVisible = false
+            findViewById<BottomNavigationView>(R.id.nav_view).getOrCreateBadge(R.id.navigation_notifications).isVisible = false
             preference.setUnReadNotificationCount(0)
         }
     }

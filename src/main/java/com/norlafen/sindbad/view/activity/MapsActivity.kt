@@ -143,9 +143,9 @@ class MapsActivity : FragmentActivity(), OnMapReadyCallback, LocationUtil.Locati
     ) {
         // The map is loaded whether or not the permissions were granted
         if (checkPermissions())
-            mapFragment!!.getMapAsync(this)
+            mapFragment.getMapAsync(this)
         else
-            mapFragment!!.getMapAsync(this)
+            mapFragment.getMapAsync(this)
     }
 
     /**

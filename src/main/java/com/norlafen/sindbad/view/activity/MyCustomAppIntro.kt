@@ -1,5 +1,6 @@
 package com.norlafen.sindbad.view.activity
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -18,7 +19,7 @@ class MyCustomAppIntro : AppIntro() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        sharedPreferences = getSharedPreferences("prefs", 0)
+        sharedPreferences = getSharedPreferences("prefs", Context.MODE_PRIVATE)
         isFirst = sharedPreferences.getBoolean("isFirst", true)
         // Returning users go straight to the main screen. finish() does not return, so the slides
         // below are still added.

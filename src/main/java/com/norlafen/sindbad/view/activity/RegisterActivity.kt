@@ -205,7 +205,7 @@ class RegisterActivity : BaseActivity() {
 
         countriesViewModel.countriesMutableLiveData.observe(this, Observer {
             hideDialog()
-            countryList = it!! as MutableList<CountryModel>
+            countryList = it!!
             sp_country_code.adapter = CountryCodeAdapter(this, countryList)
             sp_country.adapter = ArrayAdapter<String>(
                 this,
@@ -215,7 +215,7 @@ class RegisterActivity : BaseActivity() {
 
         countriesViewModel.citiesLiveData.observe(this, Observer {
             hideDialog()
-            citiesList = it!! as MutableList<CityModel>
+            citiesList = it!!
             sp_city.adapter = ArrayAdapter<String>(
                 this,
                 android.R.layout.simple_list_item_1,
@@ -265,6 +265,6 @@ class RegisterActivity : BaseActivity() {
         image.compress(Bitmap.CompressFormat.PNG, 100, stream)
         // Base64 grows data by a third: a 30,000-byte PNG becomes 40,000 characters, and DEFAULT
         // adds a line break after every 76 of them, about 527 more.
-        return Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT).toString()
+        return Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT)
     }
 }

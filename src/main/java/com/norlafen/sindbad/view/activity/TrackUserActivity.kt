@@ -62,7 +62,7 @@ class TrackUserActivity : FragmentActivity(), OnMapReadyCallback {
         mapFragment = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
 
         // Android M may require runtime permissions
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermissions()) {
                 // Start the map only when location permissions are granted
                 mapFragment.getMapAsync(this)

@@ -63,7 +63,7 @@ class CartAdapter(private val context: Context, private var itemClicked: OnItemC
             .with(context)
             .load(cart.product!!.imagePath)
             .into(holder.itemView.findViewById(R.id.img_cart_order) as ImageView)
-        (holder.itemView.findViewById(R.id.tv_order_name) as TextView).text = cart.product!!.name
+        (holder.itemView.findViewById(R.id.tv_order_name) as TextView).text = cart.product.name
 
         (holder.itemView.findViewById(R.id.tv_order_amount) as TextView).text = cart.quantity.toString()
         // For example, cartData {size=L, color=red} gives "size: L \ncolor: red \n". An empty map

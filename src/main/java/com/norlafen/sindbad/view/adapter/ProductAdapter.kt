@@ -75,16 +75,16 @@ class ProductAdapter(private val context: Context, itemClicked: OnItemClick) : R
             when (productModel.productPrices!!.type) {
                 0 -> {
                     holder.itemView.findViewById<TextView>(R.id.tv_after_discount).text =
-                        productModel!!.pricesAfterDisount!!.priceByKilo.toString() + " " + AppPreference.getInstance()!!.countryCurrency
+                        productModel.pricesAfterDisount!!.priceByKilo.toString() + " " + AppPreference.getInstance()!!.countryCurrency
                     holder.itemView.findViewById<TextView>(R.id.tv_before_discount).text =
-                        productModel!!.productPrices!!.priceByKilo.toString() + " " + AppPreference.getInstance()!!.countryCurrency
+                        productModel.productPrices.priceByKilo.toString() + " " + AppPreference.getInstance()!!.countryCurrency
 
                 }
                 1, 2 -> {
                     holder.itemView.findViewById<TextView>(R.id.tv_after_discount).text =
-                        productModel!!.pricesAfterDisount!!.priceByPiece.toString() + " " + AppPreference.getInstance()!!.countryCurrency
+                        productModel.pricesAfterDisount!!.priceByPiece.toString() + " " + AppPreference.getInstance()!!.countryCurrency
                     holder.itemView.findViewById<TextView>(R.id.tv_before_discount).text =
-                        productModel!!.productPrices!!.priceByPiece.toString() + " " + AppPreference.getInstance()!!.countryCurrency
+                        productModel.productPrices.priceByPiece.toString() + " " + AppPreference.getInstance()!!.countryCurrency
                 }
             }
             // OR keeps the paint flags already set and adds only the strike-through.
@@ -98,12 +98,12 @@ class ProductAdapter(private val context: Context, itemClicked: OnItemClick) : R
             when (productModel.productPrices!!.type) {
                 0 -> {
                     holder.itemView.findViewById<TextView>(R.id.tv_before_discount).text =
-                        productModel!!.productPrices!!.priceByKilo.toString() + " " + AppPreference.getInstance()!!.countryCurrency
+                        productModel.productPrices.priceByKilo.toString() + " " + AppPreference.getInstance()!!.countryCurrency
 
                 }
                 1, 2 -> {
                     holder.itemView.findViewById<TextView>(R.id.tv_before_discount).text =
-                        productModel!!.productPrices!!.priceByPiece.toString() + " " + AppPreference.getInstance()!!.countryCurrency
+                        productModel.productPrices.priceByPiece.toString() + " " + AppPreference.getInstance()!!.countryCurrency
                 }
             }
         }

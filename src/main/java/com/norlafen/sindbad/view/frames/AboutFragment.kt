@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.norlafen.sindbad.R
-import com.norlafen.sindbad.base.BaseActivity
 import com.norlafen.sindbad.model.AboutModel
 import com.norlafen.sindbad.uitl.ErrorUtil
 import com.norlafen.sindbad.view.activity.MainAppContentActivity
@@ -44,7 +43,7 @@ class AboutFragment : Fragment() {
         // Both the error and the success path hide the activity's dialog.
         viewModel.onErrorThrowableMutableLiveData.observe(viewLifecycleOwner, Observer<ErrorUtil> {
             activity.hideDialog()
-            it.errorHandler(activity as BaseActivity)
+            it.errorHandler(activity)
         })
 
         // Bound to viewLifecycleOwner, so this only runs while view is non-null.

@@ -205,14 +205,14 @@ class AccountFragment : Fragment() {
         countriesViewModel.countriesMutableLiveData.observe(viewLifecycleOwner, Observer {
             activity.hideDialog()
             // The list is kept so that spinner positions can be mapped back to country ids.
-            countryList=it as MutableList<CountryModel>
+            countryList=it
             sp_country_code.adapter=CountryCodeAdapter(requireContext(),countryList)
             sp_country.adapter=ArrayAdapter(requireContext(),android.R.layout.simple_list_item_1,countryList.map{it.name})
         })
 
         countriesViewModel.citiesLiveData.observe(viewLifecycleOwner, Observer{
             activity.hideDialog()
-            citiesList=it as MutableList<CityModel>
+            citiesList=it
             sp_city.adapter=ArrayAdapter(requireContext(),android.R.layout.simple_list_item_1,citiesList.map{it.name})
             // The profile is fetched only after a city list exists, and only until it has loaded.
             // That way the city spinner already has an adapter when the fields are filled.

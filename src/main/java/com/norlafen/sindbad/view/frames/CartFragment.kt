@@ -60,7 +60,7 @@ class CartFragment : Fragment(), CartAdapter.OnItemClick {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        activity =MainAppContentActivity.getInstance()!!
+        activity =MainAppContentActivity.getInstance()
         activity.toolbar.showBackArrow(true)
         return inflater.inflate(R.layout.fragment_cart, container, false)
     }
@@ -306,8 +306,7 @@ class CartFragment : Fragment(), CartAdapter.OnItemClick {
         dialog.requestWindowFeature(Window.FEATURE_CONTENT_TRANSITIONS)
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.input_dialog)
-        val window: Window = dialog.window!!
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         /* update the item quantity */
         dialog.findViewById<Button>(R.id.btn_update).setOnClickListener {

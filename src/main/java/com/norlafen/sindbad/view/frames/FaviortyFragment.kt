@@ -12,7 +12,6 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.norlafen.sindbad.R
-import com.norlafen.sindbad.base.BaseActivity
 import com.norlafen.sindbad.model.ProductModel
 import com.norlafen.sindbad.view.activity.MainAppContentActivity
 import com.norlafen.sindbad.view.adapter.ProductAdapter
@@ -60,7 +59,7 @@ class FaviortyFragment : Fragment() {
         favViewModel.favMutableList.observe(viewLifecycleOwner, { products ->
 
             activity.hideDialog()
-            productAdapter.list = products as MutableList<ProductModel>
+            productAdapter.list = products
             requireView().findViewById<RecyclerView>(R.id.rc_fav).scheduleLayoutAnimation()
 
         })
@@ -84,7 +83,7 @@ class FaviortyFragment : Fragment() {
             // Every emission here is treated as a removal. The row at the position passed to
             // addOrDeleteFav is dropped, and then the whole list is redrawn.
             (productAdapter.list as MutableList).removeAt(productModel.positionInAdapter)
-            (activity as BaseActivity).showToast(
+            activity.showToast(
                 getString(R.string.remove_to_fav),
                 requireView()
             )

@@ -10,7 +10,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.norlafen.sindbad.R
-import com.norlafen.sindbad.base.BaseActivity
 import com.norlafen.sindbad.model.NotificationModel
 import com.norlafen.sindbad.uitl.ErrorUtil
 import com.norlafen.sindbad.view.activity.MainAppContentActivity
@@ -65,7 +64,7 @@ class NotificationsFragment : Fragment(), NotificationAdapter.OnItemClick {
                         Observer<ErrorUtil> {
                     override fun onChanged(t: ErrorUtil?) {
                         activity.hideDialog()
-                        t!!.errorHandler(activity as BaseActivity)
+                        t!!.errorHandler(activity)
                     }
                 })
     }

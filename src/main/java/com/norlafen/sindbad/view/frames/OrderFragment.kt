@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.norlafen.sindbad.R
-import com.norlafen.sindbad.base.BaseActivity
 import com.norlafen.sindbad.model.OrderModel
 import com.norlafen.sindbad.view.activity.MainAppContentActivity
 import com.norlafen.sindbad.view.adapter.OrderAdapter
@@ -118,7 +117,7 @@ class OrderFragment : Fragment(), OrderAdapter.OnItemClick {
             Log.d("OrderLog", "observeData: ${it.errorMessage}")
             requireView().findViewById<LinearLayout>(R.id.rl_orders_empty).visibility=View.VISIBLE
             activity.hideDialog()
-            it.errorHandler(activity as BaseActivity)
+            it.errorHandler(activity)
         })
 
     }

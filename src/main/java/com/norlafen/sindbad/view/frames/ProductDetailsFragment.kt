@@ -140,8 +140,7 @@ class ProductDetailsFragment : BottomSheetDialogFragment(), ProductSupDetailsAda
                 dialog.requestWindowFeature(Window.FEATURE_CONTENT_TRANSITIONS)
                 dialog.setCancelable(true)
                 dialog.setContentView(R.layout.input_dialog)
-                val  win= dialog.window;
-                win!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
+                dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
                 dialog.findViewById<Button>(R.id.btn_update).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val editText = dialog.findViewById<EditText>(R.id.et_order_number)

@@ -113,8 +113,8 @@ class ProductsFragment : Fragment() {
             if (it == null) return@Observer
             favViewModel.mutableLiveData.value = null
             activity.hideDialog()
-            (productAdapter.list[it.positionInAdapter] as ProductModel).isLiked = !it.item.isLiked!!
-            if ((productAdapter.list[it.positionInAdapter] as ProductModel).isLiked!!) activity.showToast(getString(R.string.add_to_fav),requireView())
+            productAdapter.list[it.positionInAdapter].isLiked = !it.item.isLiked!!
+            if (productAdapter.list[it.positionInAdapter].isLiked!!) activity.showToast(getString(R.string.add_to_fav),requireView())
             else activity.showToast(getString(R.string.remove_to_fav),requireView())
             productAdapter.notifyItemChanged(it.positionInAdapter)
         })

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.norlafen.sindbad.R
-import com.norlafen.sindbad.base.BaseActivity
 import com.norlafen.sindbad.model.AddToCartResponce
 import com.norlafen.sindbad.model.ProductModel
 import com.norlafen.sindbad.view.activity.MainAppContentActivity
@@ -95,7 +94,7 @@ class SearchFragment : Fragment() {
     private fun observeData() {
         viewModel.mutableLiveData.observe(viewLifecycleOwner, { list: List<ProductModel>? ->
             activity.hideDialog()
-            productAdapter.list = (list as MutableList<ProductModel>?)!!
+            productAdapter.list = list!!
             requireView().findViewById<RecyclerView>(R.id.rc_search)
                 .scheduleLayoutAnimation()
 
@@ -110,7 +109,7 @@ class SearchFragment : Fragment() {
 
         viewModel.onErrorThrowableMutableLiveData.observe(viewLifecycleOwner, { exception ->
             activity.hideDialog()
-            exception.errorHandler(activity as BaseActivity)
+            exception.errorHandler(activity)
         })
         viewModel.addToCartMutableLiveData
             .observe(viewLifecycleOwner, { addToCartResponce: AddToCartResponce? ->
@@ -133,12 +132,12 @@ class SearchFragment : Fragment() {
                 .isLiked = !favModel.item.isLiked!!
 
             if (productAdapter.list[favModel.positionInAdapter].isLiked!!)
-                (activity as BaseActivity).showToast(
+                activity.showToast(
                     getString(R.string.add_to_fav),
                     requireView()
                 )
             else
-                (activity as BaseActivity).showToast(
+                activity.showToast(
                     getString(R.string.remove_to_fav),
                     requireView()
                 )
@@ -149,7 +148,7 @@ class SearchFragment : Fragment() {
 
         favViewModel.onErrorThrowableMutableLiveData.observe(viewLifecycleOwner, { exception ->
             activity.hideDialog()
-            exception.errorHandler(activity as BaseActivity)
+            exception.errorHandler(activity)
         })
     }
 
@@ -168,8 +167,7 @@ class SearchFragment : Fragment() {
 
                         override fun addProduct(item: ProductModel) {
                             // price type 2 is added to the cart as type 1
-                            var type: Int
-                            type = if (item.productPrices!!.type == 2) 1 else
+                            val type = if (item.productPrices!!.type == 2) 1 else
                                 item.productPrices!!.type
                             activity.showDialog()
                             // Each tap adds a quantity of 1.0 with no extra options.

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 
@@ -47,14 +46,14 @@ class SettingsFragment : Fragment() {
                     activity.preference.language = "en"
                     activity.updateLanguage()
                     restartActivity(
-                        activity as AppCompatActivity,
+                        activity,
                         MainAppContentActivity::class.java
                     )
                 } else {
                     activity.preference.language = "ar"
                     activity.updateLanguage()
                     restartActivity(
-                        activity as AppCompatActivity,
+                        activity,
                         MainAppContentActivity::class.java
                     )
                 }

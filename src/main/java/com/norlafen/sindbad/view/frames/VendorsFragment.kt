@@ -13,7 +13,6 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.norlafen.sindbad.R
-import com.norlafen.sindbad.base.BaseActivity
 import com.norlafen.sindbad.model.VendorsModel
 import com.norlafen.sindbad.uitl.ErrorUtil
 import com.norlafen.sindbad.view.activity.MainAppContentActivity
@@ -84,7 +83,7 @@ class VendorsFragment : Fragment() {
             override fun onChanged(t: ErrorUtil?) {
                 // The dialog is hidden before the error is handled.
                 activity.hideDialog()
-                t!!.errorHandler(activity as BaseActivity)
+                t!!.errorHandler(activity)
             }
 
         })
@@ -98,7 +97,7 @@ class VendorsFragment : Fragment() {
 
             override fun onChanged(t: ErrorUtil?) {
                 activity.hideDialog()
-                t!!.errorHandler(activity as BaseActivity)
+                t!!.errorHandler(activity)
             }
 
         })
