@@ -64,7 +64,7 @@ class CheckOutModel {
     class PaymentMethodValuesEntity {
         @SerializedName("1")
         @Expose
-        var waitin: String? = null
+        var waiting: String? = null
         @SerializedName("2")
         @Expose
         var inWay: String? = null
@@ -80,7 +80,7 @@ class CheckOutModel {
     class StatusValuesEntity {
         @SerializedName("1")
         @Expose
-        var waitin: String? = null
+        var waiting: String? = null
         @SerializedName("2")
         @Expose
         var inWay: String? = null

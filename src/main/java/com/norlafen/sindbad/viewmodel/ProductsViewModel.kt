@@ -50,9 +50,9 @@ class ProductsViewModel : ViewModel() {
             })
     }
 
-    fun getProductByVendorId(vendorId: Int) {
+    fun getProductByVendorId(categoryId: Int) {
         // The products and categories requests run independently, and either may arrive first.
-        ApiClient.getInstance().getProductByVendorId(preference.userToken, preference.language, vendorId)
+        ApiClient.getInstance().getProductByVendorId(preference.userToken, preference.language, categoryId)
             .enqueue(object : Callback<MainResponseBody<List<ProductModel>>> {
                 override fun onResponse(call: Call<MainResponseBody<List<ProductModel>>>, response: Response<MainResponseBody<List<ProductModel>>>) {
                     RequestHandler(response, mutableLiveData, onErrorThrowableMutableLiveData)

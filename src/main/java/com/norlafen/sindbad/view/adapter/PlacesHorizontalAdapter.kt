@@ -39,15 +39,15 @@ class PlacesHorizontalAdapter(
     }
 
     override fun onBindViewHolder(holder: NewProductViewHolder, position: Int) {
-        val product = list[position]
-        Glide.with(context).load(product.image)
+        val vendor = list[position]
+        Glide.with(context).load(vendor.image)
             .into(holder.itemView.findViewById<ImageView>(R.id.img_product_image))
-        if (product.isOpen) {
+        if (vendor.isOpen) {
             holder.itemView.findViewById<TextView>(R.id.tv_close).visibility = View.GONE
         } else holder.itemView.findViewById<TextView>(R.id.tv_close).visibility = View.VISIBLE
         holder.itemView.setOnClickListener {
-            if (product.isOpen) {
-                itemClicked.itemSelected(product, position)
+            if (vendor.isOpen) {
+                itemClicked.itemSelected(vendor, position)
             } else {
                 Snackbar.make(
                     holder.itemView.parent as View,
