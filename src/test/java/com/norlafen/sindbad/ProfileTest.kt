@@ -94,6 +94,7 @@ class ProfileTest : AppTest() {
     fun accountLoadsTheProfileAndSavesAnEditedName() {
         val user = loggedIn()
         val main = main().tab(R.id.navigation_profile)
+        val profiles = server.served("GET clients/profile")
         main.open(R.id.ll_profile, R.id.accountFragment)
         val name = main.findViewById<EditText>(R.id.et_name)
         waitFor("profile") { main.findViewById<EditText>(R.id.et_mobile_number).text.toString() == user.mobile }
@@ -109,6 +110,8 @@ class ProfileTest : AppTest() {
         val settled = System.currentTimeMillis() + 1000
         waitFor("settled") { System.currentTimeMillis() > settled }
         assertEquals("Nour Salem", name.text.toString())
+        // The cities answer more than once, and the profile is still asked for once.
+        assertEquals(profiles + 1, server.served("GET clients/profile"))
         main.findViewById<View>(R.id.btn_edit).performClick()
         main.findViewById<Spinner>(R.id.sp_country_code).setSelection(1)
         waitFor("Saudi cities") { main.findViewById<Spinner>(R.id.sp_city).adapter.count == 2 }

@@ -42,6 +42,7 @@ class AccountFragment : Fragment() {
     private lateinit var countryList: List<CountryModel>
     private lateinit var citiesList: List<CityModel>
     private val FILE_REQUEST_CODE = 188
+    private var profileRequested = false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -214,9 +215,13 @@ class AccountFragment : Fragment() {
             activity.hideDialog()
             citiesList=it
             sp_city.adapter=ArrayAdapter(requireContext(),android.R.layout.simple_list_item_1,citiesList.map{it.name})
-            // The profile is fetched only after a city list exists, and only until it has loaded.
-            // That way the city spinner already has an adapter when the fields are filled.
-            if (viewModel.mutableLiveData.value == null) viewModel.getUserProfile()
+            // The profile is fetched once, after a city list exists, so the city spinner already has
+            // an adapter when the fields are filled. The cities can arrive more than once, and a
+            // second profile answer would undo the user's edits.
+            if (!profileRequested && viewModel.mutableLiveData.value == null) {
+                profileRequested = true
+                viewModel.getUserProfile()
+            }
         })
 
         viewModel.onErrorThrowableMutableLiveData.observe(viewLifecycleOwner, Observer {
